@@ -1,0 +1,27 @@
+package com.ys.camera.beautiful.ui.camera
+
+import android.view.View
+import androidx.camera.view.PreviewView
+import com.ys.camera.beautiful.R
+import kotlinx.coroutines.delay
+
+/**
+ * 每隔一秒显示预览并执行一步，共执行 aspectRatio 次
+ *
+ */
+suspend fun DMHomeCameraActivity.blinkPreview() {
+    val ratio: Int = DMHomeCameraActivity.aspectRatio(this)
+
+    // The loop runs aspectRatio times, and zero or a negative value runs nothing. Steps 0 to
+    // ratio-1 come one second apart.
+    for (i in 0 until ratio) {
+        // 延迟1秒后显示预览
+        delay(1000)
+
+        // 显示预览视图
+        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.VISIBLE
+
+        // 执行预览切换步骤
+        DMHomeCameraActivity.showPreviewStep(this, i)
+    }
+}

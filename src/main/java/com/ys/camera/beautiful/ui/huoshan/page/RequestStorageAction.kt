@@ -1,0 +1,12 @@
+package com.ys.camera.beautiful.ui.huoshan.page
+
+import app.core.base.common.action.proceedWithCallback
+
+/**
+ * Runs after the all-files permission is granted, then saves through proceedWithCallback.
+ */
+class RequestStorageAction(private val activity: DMHzpActivity) : () -> Unit {
+    override fun invoke() {
+        proceedWithCallback(activity, SaveImageAfterStorageAction(activity))
+    }
+}

@@ -1,0 +1,12 @@
+package com.ys.camera.beautiful.ui.mine
+
+import lib.common.core.base.dialog.SecondConfirmDialog
+
+/**
+ * Confirm callback for the update dialog; forwards to confirmUpdate.
+ */
+class DMSettingActivity611(val activity: DMSettingActivity) : SecondConfirmDialog.ConfirmCallback {
+     override fun onConfirm() {
+        activity.confirmUpdate()
+    }
+}

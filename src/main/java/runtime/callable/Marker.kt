@@ -1,0 +1,6 @@
+package runtime.callable
+
+/**
+ * Declares no members, so implementers are recognised only by their type.
+ */
+interface Marker

@@ -1,0 +1,5 @@
+package unnamed;
+
+// 空存根类
+public class EmptyStub {
+}
