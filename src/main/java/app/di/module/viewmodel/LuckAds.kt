@@ -48,6 +48,9 @@ fun Activity.runLuckCallback(callback: (() -> Unit)?) {
     callback?.invoke()
 }
 
+// The call form the pages use for runLuckCallback.
+fun proceedWithCallback(activity: Activity, callback: (() -> Unit)?) = activity.runLuckCallback(callback)
+
 /**
  * Unlike showLuckDialog, both dialog buttons start the same LUCK_DEFAULT_REWARDVIDEO builder, and
  * closing the dialog does not skip it.
@@ -70,7 +73,7 @@ fun Activity.showDefaultLuckDialog(callback: (() -> Unit)?){
                     // the gated action stays locked.
                     override fun onFailed() {
                         Toast.makeText(
-                            DMMyApplication.contextHolder.getAppContextProvider(),
+                            DMMyApplication.CONTEXT,
                             "看完激励视频才可解锁使用哦",
                             Toast.LENGTH_SHORT
                         ).show()
@@ -89,7 +92,7 @@ fun Activity.showDefaultLuckDialog(callback: (() -> Unit)?){
 
                     override fun onFailed() {
                         Toast.makeText(
-                            DMMyApplication.contextHolder.getAppContextProvider(),
+                            DMMyApplication.CONTEXT,
                             "看完激励视频才可解锁使用哦",
                             Toast.LENGTH_SHORT
                         ).show()
