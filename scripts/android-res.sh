@@ -23,6 +23,8 @@ for aar in "$t"/test-aars/*.aar; do
   [ -f "$t/aars/$name.aar" ] && classes=$t/classes
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
+    # Kotlin finds a library's top-level functions (androidContext, viewModel, ...) through these.
+    if [ -f "$jar" ]; then unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || [ $? -eq 11 ]; fi
   done
   [ "$classes" = "$t/classes" ] || continue
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -1,5 +1,6 @@
 package app.webview
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 
@@ -20,6 +21,8 @@ object WebViewLauncher {
             putExtra("title", title)
             putExtra("type", titleBarType)
             setClass(context, DMH5Activity::class.java)
+            // Outside an activity (the application context) the page needs a task of its own.
+            if (context !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // Started inside apply, after the url, title and type extras and the target class are
             // set.
             context.startActivity(this)

@@ -7,11 +7,8 @@ import com.ys.camera.beautiful.model.DMSplashViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
-import app.camera.beauty.core.data.repository.source.MMDataSource
+import com.ys.camera.beautiful.model.repository.datasource.MMDataSource
 import app.camera.beauty.core.data.repository.DataRepository
-import app.camera.beauty.core.data.repository.LocalRepository
-import app.camera.beauty.core.data.repository.RemoteRepository
-import app.camera.beauty.core.data.repository.DataStore
 
 object AppModules {
     val viewModelModule = module {
@@ -27,10 +24,7 @@ object AppModules {
      */
     val dataModule = module {
         single { MMDataSource() }
-        single { LocalRepository(get()) }
         single { DataRepository(get()) }
-        single { DataStore(get()) }
-        single { RemoteRepository(get()) }
     }
 
     /**

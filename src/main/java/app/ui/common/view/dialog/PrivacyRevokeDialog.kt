@@ -5,8 +5,8 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.ys.camera.beautiful.R
-import com.ys.camera.beautiful.util.SpanUtils
-import app.ui.common.view.ext.setClickListener
+import com.blankj.utilcode.util.SpanUtils
+import app.di.module.viewmodel.setClickListener
 
 class PrivacyRevokeDialog(val activity: Activity) : AnimDialog(activity) {
     private var listener: ConfirmCallback? = null

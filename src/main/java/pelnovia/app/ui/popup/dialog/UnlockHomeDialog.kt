@@ -11,8 +11,6 @@ import com.ys.camera.beautiful.R
 
 import java.util.Random
 
-import imaging.util.background.BackgroundImageHelper
-
 class UnlockHomeDialog(
     context: Context,
     private var popupType: Int,
@@ -110,7 +108,7 @@ class UnlockHomeDialog(
                 20 -> 2131492917
                 else -> 2131492919
             }
-        findViewById<ImageView>(R.id.iv_bg_home_popup)?.let { BackgroundImageHelper.setBackground(it, resId) }
+        findViewById<ImageView>(R.id.iv_bg_home_popup)?.setBackgroundResource(resId)
     }
 
     fun bindDataSource(l: MMDataSource?) {

@@ -1,6 +1,6 @@
 package com.ys.camera.beautiful.ui.camera
 
-import app.common.core.base.callback.ModeHandler
+import pelnovia.app.ui.popup.dialog.PermissionTipDialog
 import app.common.core.base.utils.CameraUtils
 
 internal class ApplyModeAction(
@@ -8,12 +8,12 @@ internal class ApplyModeAction(
     private val activity: DMHomeCameraActivity,
     private val flashMode: Int,
     private val enabled: Boolean,
-) : ModeHandler.ModeCallback {
-    override fun applyMode() {
-        // Mode 1 reselects the camera with the given flash mode and flag; every other mode resets
-        // the camera.
+) : PermissionTipDialog.MMDataSource {
+    override fun onCancel() {
+        // Mode 1 asks for the camera again with the given position and flag; every other mode opens
+        // the app's settings page.
         if (mode == 1) {
-            activity.cameraSelector(flashMode, enabled)
+            activity.checkStoragePermission(flashMode, enabled)
         } else {
             CameraUtils.resetCamera(activity)
         }

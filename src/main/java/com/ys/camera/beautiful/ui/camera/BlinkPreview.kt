@@ -6,13 +6,13 @@ import com.ys.camera.beautiful.R
 import kotlinx.coroutines.delay
 
 /**
- * 每隔一秒显示预览并执行一步，共执行 aspectRatio 次
+ * 每隔一秒显示预览并拍一张，共拍 cameraMode 张
  *
  */
 suspend fun DMHomeCameraActivity.blinkPreview() {
-    val ratio: Int = DMHomeCameraActivity.aspectRatio(this)
+    val ratio: Int = cameraMode
 
-    // The loop runs aspectRatio times, and zero or a negative value runs nothing. Steps 0 to
+    // The loop runs cameraMode times, and zero or a negative value runs nothing. Steps 0 to
     // ratio-1 come one second apart.
     for (i in 0 until ratio) {
         // 延迟1秒后显示预览
@@ -22,6 +22,6 @@ suspend fun DMHomeCameraActivity.blinkPreview() {
         findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.VISIBLE
 
         // 执行预览切换步骤
-        DMHomeCameraActivity.showPreviewStep(this, i)
+        takePhoto(i)
     }
 }

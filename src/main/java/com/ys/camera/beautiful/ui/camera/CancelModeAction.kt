@@ -23,15 +23,15 @@ class CancelModeAction(private val activity: DMHomeCameraActivity) : () -> Unit 
      * 切换到取消模式
      */
     private fun switchToCancel() {
-        // When aspectRatio is 1, the capture mode is reset and none of the views below or the
-        // countdown are touched.
-        if (DMHomeCameraActivity.aspectRatio(activity) == 1) {
+        // When the continuous count is 1, a single photo is taken and none of the views below or
+        // the countdown are touched.
+        if (activity.cameraMode == 1) {
             // 重置状态
-            DMHomeCameraActivity.resetCaptureMode(activity)
+            activity.takePhoto()
             return
         }
 
-        DMHomeCameraActivity.storagePermissions(activity, 2)
+        activity.mode = 2
 
         // 设置视图状态
         activity.findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
@@ -47,6 +47,6 @@ class CancelModeAction(private val activity: DMHomeCameraActivity) : () -> Unit 
         activity.findViewById<ImageView>(R.id.home_camera_image_cancel).visibility = View.VISIBLE
 
         // 开始倒计时
-        DMHomeCameraActivity.countdownTimer(activity).start()
+        activity.countdownTimer.start()
     }
 }

@@ -13,12 +13,12 @@ internal class ContinuousModeAction(
     override fun invoke() {
         // The current shot count picks the next one; any value other than 1, 5 or 10 changes
         // nothing.
-        when (activity.aspectRatio()) {
+        when (activity.cameraMode) {
             1 -> {
-                activity.cameraState = 5
+                activity.cameraMode = 5
                 // The preview layout is refreshed only when entering 5 or 10 shots, not when
                 // returning to 1.
-                activity.previewLayoutParams()
+                activity.applyFrameLayout()
                 val right: Drawable =
                     activity.resources.getDrawable(2131492940, null)
                 // setCompoundDrawables draws with the drawable's own bounds, so they must be set
@@ -33,8 +33,8 @@ internal class ContinuousModeAction(
                 return
             }
             5 -> {
-                activity.cameraState = 10
-                activity.previewLayoutParams()
+                activity.cameraMode = 10
+                activity.applyFrameLayout()
                 val right: Drawable =
                     activity.resources.getDrawable(2131492939, null)
                 right.setBounds(0, 0, right.minimumWidth, right.minimumHeight)
@@ -49,7 +49,7 @@ internal class ContinuousModeAction(
             10 -> {
                 // Returning to single shot hides the tip and clears its text, so no stale count
                 // stays visible.
-                activity.cameraState = 1
+                activity.cameraMode = 1
                 val right: Drawable = activity.resources.getDrawable(2131492938, null)
                 right.setBounds(0, 0, right.minimumWidth, right.minimumHeight)
                 activity.findViewById<TextView>(R.id.home_camera_image_continuous)

@@ -11,7 +11,7 @@ import com.ys.camera.beautiful.R
  * 切换拼图模式的操作类
  *
  */
-class ContinuousModeAction(private val activity: DMHomeCameraActivity) : () -> Unit {
+class JigsawCallback(private val activity: DMHomeCameraActivity) : () -> Unit {
     /**
      * 执行模式切换
      */
@@ -24,12 +24,12 @@ class ContinuousModeAction(private val activity: DMHomeCameraActivity) : () -> U
      */
     private fun switchToContinuous() {
         // 取反当前开关状态
-        DMHomeCameraActivity.cameraPermissions(activity,
-            if (DMHomeCameraActivity.cameraMode2(activity)) false else true)
+        activity.isPreviewHidden =
+            if (activity.isPreviewHidden) false else true
 
-        // Mode is set to 1 on every tap, whichever way the flag flips. Only the toggled flag picks
+        // The continuous count is set to 1 on every tap, whichever way the flag flips. Only the toggled flag picks
         // the layout below.
-        DMHomeCameraActivity.setMode(activity, 1)
+        activity.cameraMode = 1
 
         // 设置按钮样式
         val drawable = activity.resources.getDrawable(2131492938, null)
@@ -43,8 +43,8 @@ class ContinuousModeAction(private val activity: DMHomeCameraActivity) : () -> U
 
         // This reads the flag just toggled above, so the branch follows the new state, not the one
         // shown before the tap.
-        if (DMHomeCameraActivity.cameraMode2(activity)) {
-            DMHomeCameraActivity.setContinuousShooting(activity, 1)
+        if (activity.isPreviewHidden) {
+            activity.facingState = 1
 
             val drawableTrue = activity.resources.getDrawable(2131492941, null)
             drawableTrue.setBounds(0, 0, drawableTrue.minimumWidth, drawableTrue.minimumHeight)
@@ -62,7 +62,7 @@ class ContinuousModeAction(private val activity: DMHomeCameraActivity) : () -> U
             activity.findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE
             activity.findViewById<ImageView>(R.id.home_camera_jigsaw_return).visibility = View.VISIBLE
         } else {
-            DMHomeCameraActivity.setContinuousShooting(activity, 0)
+            activity.facingState = 0
 
             val drawableFalse = activity.resources.getDrawable(2131492947, null)
             drawableFalse.setBounds(0, 0, drawableFalse.minimumWidth, drawableFalse.minimumHeight)
@@ -75,6 +75,6 @@ class ContinuousModeAction(private val activity: DMHomeCameraActivity) : () -> U
         }
 
         // This runs last, after the flag, mode and views have all been updated.
-        DMHomeCameraActivity.currentMode(activity)
+        activity.applyFrameLayout()
     }
 }

@@ -29,16 +29,17 @@ import io.reactivex.functions.Consumer
 
 import java.io.File
 
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import app.lib.permission.rx.AppModules
-import app.lib.permission.rx.MMDataSource
+import com.tbruyelle.rxpermissions2.RxPermissions as AppModules
+import com.tbruyelle.rxpermissions2.Permission as MMDataSource
+import app.lib.permission.rx.storagePermissions
 import app.ui.common.view.dialog.PermissionTipDialog
-import app.module.common.base.dialog.PermissionDialog
-import app.module.common.base.ad.loadNativeLuck
-import app.module.common.base.ad.proceedWithCallback
+import pelnovia.app.ui.popup.dialog.PermissionTipDialog as PermissionDialog
+import app.di.module.viewmodel.loadNativeLuck
+import app.di.module.viewmodel.proceedWithCallback
 import app.module.common.base.util.ClickUtils
 import app.module.common.base.util.showToast
 import app.module.common.base.util.StatusBarUtil
@@ -52,7 +53,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
     private var pictureType = 1
     private val pictureBeans: MutableList<DMChoosePicBean> = ArrayList()
     val selectedPaths: ArrayList<String> = arrayListOf()
-    val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    val permissions = storagePermissions
     var permissionDialog: PermissionTipDialog? = null
     private var tipDialog: PermissionDialog? = null
 
@@ -119,7 +120,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
                                 showLoading(2131690073)
                                 // The loading dialog stays up for 1200 ms before DMPuzzleActivity
                                 // is started with the selected paths.
-                                GlobalScope.launch {
+                                lifecycleScope.launch {
                                     delay(1200)
                                     dismissLoading()
                                     val intent = Intent(this@DMChoosePictureActivity, DMPuzzleActivity::class.java)
@@ -160,8 +161,8 @@ class DMChoosePictureActivity : BaseDMActivity() {
         if (tipDialog == null) {
             tipDialog = PermissionDialog(this, 2)
         }
-        tipDialog!!.setListener(object : PermissionDialog.Listener {
-            override fun onConfirm() {
+        tipDialog!!.bindDataSource(object : PermissionDialog.MMDataSource {
+            override fun onCancel() {
                 // Type 1 asks for the permissions again. Any other type sends the user to the app
                 // settings, because the system will not show the request any more.
                 if (type == 1) {
@@ -176,8 +177,8 @@ class DMChoosePictureActivity : BaseDMActivity() {
 
     @SuppressLint("CheckResult")
     private fun checkPermissions() {
-        // Images are loaded only when both storage permissions are granted.
-        if (AppModules(this).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) && AppModules(this).isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // Images are loaded only when all storage permissions are granted.
+        if (permissions.all { AppModules(this).isGranted(it) }) {
             queryImages(this)
             pictureAdapter?.apply {
                 // If the adapter does not exist yet, this refresh is skipped.
@@ -189,7 +190,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
             }
             permissionDialog!!.setListener(object : PermissionTipDialog.ConfirmCallback {
                 override fun onConfirm() {
-                    AppModules(this@DMChoosePictureActivity).request(*permissions).subscribe(Consumer<MMDataSource> {
+                    AppModules(this@DMChoosePictureActivity).requestEachCombined(*permissions).subscribe(Consumer<MMDataSource> {
                         if (it.granted) {
                             queryImages(this@DMChoosePictureActivity)
                             pictureAdapter?.apply {
@@ -255,7 +256,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
     override fun initView() {
         val adContainer = findViewById<FrameLayout>(R.id.fl_container)
 
-        loadNativeLuck(this, adContainer)
+        loadNativeLuck(adContainer)
         pictureAdapter = DMChoosePicAdapter2(pictureBeans, pictureType)
         // items of view type 2 take the whole row of three columns
         pictureAdapter!!.setGridSpanSizeLookup { _, viewType, _ ->

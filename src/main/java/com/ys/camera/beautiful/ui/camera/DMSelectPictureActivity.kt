@@ -31,8 +31,11 @@ import java.io.File
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import com.appkit.core.base.ad.loadNativeLuck
-import com.appkit.core.base.dialog.ChooseDialog
+import app.di.module.viewmodel.loadNativeLuck
+import app.lib.permission.rx.storagePermissions
+import com.ys.camera.beautiful.ui.huoshan.camera.DMTakeCamBaseActivity as DMTakeCamActivity
+import com.ys.camera.beautiful.ui.huoshan.page.DMHzpActivity as DMPictureHcActivity
+import pelnovia.app.ui.popup.dialog.PermissionTipDialog as ChooseDialog
 import app.ui.common.view.dialog.PermissionTipDialog
 import com.appkit.core.base.util.ClickHelper
 import com.appkit.core.base.util.PermissionSettingUtils
@@ -53,8 +56,7 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
     val selectedPaths: MutableList<String> = mutableListOf()
     
     val permissions = arrayOf(
-        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-        Manifest.permission.READ_EXTERNAL_STORAGE,
+        *storagePermissions,
         Manifest.permission.CAMERA
     )
 
@@ -131,7 +133,7 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
     }
 
     override fun createViewModel(): DMHsAiViewModel {
-        return getViewModel(DMHsAiViewModel::class)
+        return getViewModel<DMHsAiViewModel>()
     }
 
     override fun initData() {}
@@ -150,7 +152,7 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
                 }
                 startActivityForResult(Intent(this@DMSelectPictureActivity, DMTakeCamActivity::class.java).apply {
                     // The camera screen receives -1 when type is 5 and 0 for every other type.
-                    putExtra("type", if (type == 5) -1 else 0)
+                    putExtra("type", if (this@DMSelectPictureActivity.type == 5) -1 else 0)
                     putExtra("isTake", false)
                 }, requestCode)
             }
@@ -162,7 +164,7 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
                 // on.
                 if (selectedPaths.size > 0) {
                     val intent = Intent(this@DMSelectPictureActivity, DMPictureHcActivity::class.java).apply {
-                        putExtra("type", type)
+                        putExtra("type", this@DMSelectPictureActivity.type)
                         putExtra("imageUri", selectedPaths[0])
                     }
                     startActivity(intent)
@@ -181,20 +183,19 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
 
     @SuppressLint("CheckResult")
     fun checkPermissions() {
-        // Only the two storage permissions gate loading. CAMERA is requested together with them
+        // Only the storage permissions gate loading. CAMERA is requested together with them
         // but does not block the gallery.
-        if (RxPermissions(this).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-            RxPermissions(this).isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (storagePermissions.all { RxPermissions(this).isGranted(it) }) {
             loadImages(this)
         } else {
             if (permissionDialog == null) {
                 permissionDialog = PermissionTipDialog(this, 1)
             }
             // The dialog instance is reused, but its confirm listener is set again on each check.
-            permissionDialog!!.setListener(object : PermissionTipDialog.OnConfirmListener {
+            permissionDialog!!.setListener(object : PermissionTipDialog.ConfirmCallback {
                 override fun onConfirm() {
                     // requestEach emits once per permission in the array. loadImages can therefore
-                    // run up to three times, and a dialog can appear for each denied permission.
+                    // run once per permission, and a dialog can appear for each denied permission.
                     // Clearing picBeans at the start of loadImages keeps repeated runs from
                     // duplicating entries.
                     RxPermissions(this@DMSelectPictureActivity).requestEach(*permissions).subscribe { permission ->
@@ -265,8 +266,8 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
         // The listener is replaced on every call, so the reused dialog acts on the latest i. When
         // i is 1 the permissions are requested again; any other value opens the app settings
         // screen.
-        chooseDialog!!.setListener(object : ChooseDialog.OnConfirmListener {
-            override fun onConfirm() {
+        chooseDialog!!.bindDataSource(object : ChooseDialog.MMDataSource {
+            override fun onCancel() {
                 if (i == 1) {
                     checkPermissions()
                 } else {

@@ -1,6 +1,6 @@
 package com.ys.camera.beautiful.ui.camera
 
-import app.common.core.base.utils.StatsReporter
+import common.lib.core.core.util.PrefsHelper
 import com.lorretec.support.callback.LuckResultListener
 
 internal class HomeFuncOffListener(
@@ -9,7 +9,7 @@ internal class HomeFuncOffListener(
 ) : LuckResultListener() {
     override fun onFinish() {
         // The key carries the mode, e.g. mode 3 gives "home_func_off_3".
-        StatsReporter.recordTime("home_func_off_$mode", System.currentTimeMillis())
-        activity.updateHomeState(mode)
+        PrefsHelper.putLong("home_func_off_$mode", System.currentTimeMillis())
+        activity.openPage(mode)
     }
 }

@@ -1,27 +1,27 @@
 package com.ys.camera.beautiful.ui.camera
 
-import basekit.common.ui.widget.action.ActionHandler
-import basekit.common.ui.widget.helper.CameraStateHelper
+import app.common.core.base.utils.CameraUtils
+import pelnovia.app.ui.popup.dialog.PermissionTipDialog
 
 /**
- * 回调：mode 为 1 时调用 cameraSelector，否则重置状态
+ * 回调：mode 为 1 时再次申请存储权限，否则打开应用设置页
  */
 class ModeCallback(
     private val mode: Int,
     private val activity: DMHomeCameraActivity,
     private val facing: Int,
     private val flag: Boolean
-) : ActionHandler.Callback {
+) : PermissionTipDialog.MMDataSource {
     /**
      * 执行回调
      */
-    override fun execute() {
-        // Only mode 1 selects a camera with facing and flag. Any other value, 0 included, resets
-        // state instead.
+    override fun onCancel() {
+        // Only mode 1 asks for storage again with facing and flag. Any other value, 0 included,
+        // opens the settings page instead.
         if (mode == 1) {
-            DMHomeCameraActivity.cameraSelector(activity, facing, flag)
+            activity.showPickDialog(facing, flag)
         } else {
-            CameraStateHelper.reset(activity)
+            CameraUtils.resetCamera(activity)
         }
     }
 }

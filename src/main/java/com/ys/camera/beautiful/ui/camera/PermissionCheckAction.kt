@@ -3,7 +3,7 @@ package com.ys.camera.beautiful.ui.camera
 import android.Manifest
 import android.view.View
 import android.widget.LinearLayout
-import app.permission.check.AppModules
+import com.tbruyelle.rxpermissions2.RxPermissions as AppModules
 import com.ys.camera.beautiful.R
 
 internal class PermissionCheckAction(
@@ -12,62 +12,62 @@ internal class PermissionCheckAction(
     override fun invoke() {
         // Access is requested only when both write and read are missing; holding either one lets
         // the save go ahead.
-        if (!AppModules(activity).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-            !AppModules(activity).hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (!AppModules(activity).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+            !AppModules(activity).isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
         ) {
-            activity.requestStorageAccess(0, true)
+            activity.showPickDialog(0, true)
             // Returning here means nothing is saved until access is granted and this runs again.
             return
         }
         // Saves the photo together with the gesture layout of the current tab.
-        when (activity.sixteenNineRatio()) {
+        when (activity.facingState) {
             0 -> {
-                val photoUri = activity.photoUri
-                activity.savePhoto(
+                val photoUri = activity.getPhotoUri()
+                activity.saveViewSnapshot(
                     photoUri,
-                    activity.findViewById<View>(R.id.home_camera_layout_gesture),
+                    activity.findViewById<View>(R.id.home_camera_image_jigsaw_11),
                 )
             }
             1 -> {
-                val photoUri2 = activity.photoUri
-                activity.savePhoto(
+                val photoUri2 = activity.getPhotoUri()
+                activity.saveViewSnapshot(
                     photoUri2,
-                    activity.displayId()?.findViewById<View>(R.id.pingce_layout_gesture) as LinearLayout,
+                    activity.cameraOverlay?.findViewById<View>(R.id.two_image_models) as LinearLayout,
                 )
             }
             2 -> {
-                val photoUri3 = activity.photoUri
-                activity.savePhoto(
+                val photoUri3 = activity.getPhotoUri()
+                activity.saveViewSnapshot(
                     photoUri3,
-                    activity.displayId()?.findViewById<View>(R.id.face_layout_gesture) as LinearLayout,
+                    activity.cameraOverlay?.findViewById<View>(R.id.two_image_models_29) as LinearLayout,
                 )
             }
             3 -> {
-                val photoUri4 = activity.photoUri
-                activity.savePhoto(
+                val photoUri4 = activity.getPhotoUri()
+                activity.saveViewSnapshot(
                     photoUri4,
-                    activity.displayId()?.findViewById<View>(R.id.makeup_layout_gesture) as LinearLayout,
+                    activity.cameraOverlay?.findViewById<View>(R.id.three_image_models) as LinearLayout,
                 )
             }
             4 -> {
-                val photoUri5 = activity.photoUri
-                activity.savePhoto(
+                val photoUri5 = activity.getPhotoUri()
+                activity.saveViewSnapshot(
                     photoUri5,
-                    activity.displayId()?.findViewById<View>(R.id.motion_layout_gesture) as LinearLayout,
+                    activity.cameraOverlay?.findViewById<View>(R.id.four_image_models) as LinearLayout,
                 )
             }
             5 -> {
-                val photoUri6 = activity.photoUri
-                activity.savePhoto(
+                val photoUri6 = activity.getPhotoUri()
+                activity.saveViewSnapshot(
                     photoUri6,
-                    activity.displayId()?.findViewById<View>(R.id.continuous_layout_gesture) as LinearLayout,
+                    activity.cameraOverlay?.findViewById<View>(R.id.five_image_models) as LinearLayout,
                 )
             }
             6 -> {
-                val photoUri7 = activity.photoUri
-                activity.savePhoto(
+                val photoUri7 = activity.getPhotoUri()
+                activity.saveViewSnapshot(
                     photoUri7,
-                    activity.displayId()?.findViewById<View>(R.id.filter_layout_gesture) as LinearLayout,
+                    activity.cameraOverlay?.findViewById<View>(R.id.six_image_models) as LinearLayout,
                 )
             }
         }

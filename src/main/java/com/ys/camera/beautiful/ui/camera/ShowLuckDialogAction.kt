@@ -1,6 +1,6 @@
 package com.ys.camera.beautiful.ui.camera
 
-import app.common.core.base.dialog.showLuckDialog
+import app.di.module.viewmodel.showLuckDialog
 
 internal class ShowLuckDialogAction(
     private val activity: DMHomeCameraActivity,

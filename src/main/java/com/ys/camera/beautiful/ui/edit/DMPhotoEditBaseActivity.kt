@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.base.core.dialog.showLuckDialog
+import app.di.module.viewmodel.showLuckDialog
 import com.ys.camera.beautiful.R
 import com.ys.camera.beautiful.ui.base.BaseDMActivity
 import app.common.base.core.utils.ViewClickHelper

@@ -25,13 +25,13 @@ import com.ys.camera.beautiful.ui.base.BaseDMVMActivity
 import java.util.regex.Pattern
 
 import support.ui.view.BackgroundImageHelper
-import support.inject.core.viewmodel.ext.owner.MMDataSource
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import toolkit.common.android.core.util.AppInfoUtils
-import toolkit.common.android.core.util.DeviceUtils
-import toolkit.common.android.core.util.StringUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.StringUtils
 import toolkit.common.android.core.util.ToastUtils
-import toolkit.common.android.core.util.BarHelper
+import app.module.common.base.util.StatusBarUtil
 
 class DMFeedbackActivity : BaseDMVMActivity<DMFeedbackViewModel>() {
     
@@ -41,19 +41,14 @@ class DMFeedbackActivity : BaseDMVMActivity<DMFeedbackViewModel>() {
     var dialog: Dialog? = null
 
     override fun createViewModel(): DMFeedbackViewModel {
-        return MMDataSource.resolveViewModel(
-            this,
-            DMFeedbackViewModel::class,
-            null,
-            null
-        ) as DMFeedbackViewModel
+        return getViewModel<DMFeedbackViewModel>()
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         CoreMmkvUtils.set("isFirst1", true)
 
-        BarHelper.applyTopInset(this, findViewById<ConstraintLayout>(R.id.rl_top))
-        BarHelper.setup(this)
+        StatusBarUtil.setMargin(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        StatusBarUtil.darkMode(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
 
         findViewById<EditText>(R.id.et_idea).addTextChangedListener(object : TextWatcher {
@@ -117,8 +112,8 @@ class DMFeedbackActivity : BaseDMVMActivity<DMFeedbackViewModel>() {
         }
         val request = DMFeedback().apply {
             appSource = "dmxjC"
-            appVersion = AppInfoUtils.getAppVersion()
-            deviceId = DeviceUtils.getDeviceId()
+            appVersion = AppUtils.getAppVersionName()
+            deviceId = DeviceUtils.getAndroidID()
             this.content = findViewById<EditText>(R.id.et_idea).text.toString().trim()
             // The phone has already matched the digits-only pattern, so trim leaves it unchanged.
             contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim()

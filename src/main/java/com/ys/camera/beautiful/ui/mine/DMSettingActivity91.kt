@@ -1,6 +1,6 @@
 package com.ys.camera.beautiful.ui.mine
 
-import lib.common.core.base.dialog.ConfirmDialog
+import app.ui.common.view.dialog.PrivacyRevokeDialog as ConfirmDialog
 
 class DMSettingActivity91(val activity: DMSettingActivity) : () -> Unit {
      override fun invoke(){

@@ -1,7 +1,7 @@
 package com.ys.camera.beautiful.ui.mine
 
 import android.widget.Toast
-import lib.common.core.base.dialog.ConfirmDialog
+import app.ui.common.view.dialog.PrivacyRevokeDialog as ConfirmDialog
 
 class DMSettingActivity911(val activity: DMSettingActivity) : ConfirmDialog.ConfirmCallback {
      override fun onConfirm(){

@@ -22,11 +22,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lib.common.core.app.api.ApiClient
-import lib.common.core.app.config.AgreementState
+import app.agreement.AgreementStore as AgreementState
 import app.ui.common.view.dialog.BaseDialog
 import lib.common.core.app.ui.agreement.AgreementDialogHelper
 import lib.common.core.app.util.AppPrefs
-import lib.common.core.app.util.ChannelUtil
+import app.core.lib.common.util.ChannelUtil
 
 class SplashActivityZs : BaseDMActivity() {
 
@@ -50,7 +50,7 @@ class SplashActivityZs : BaseDMActivity() {
     @SuppressLint("MissingSuperCall")
     override fun onDestroy() {
         super.onDestroy()
-        mainHandler.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -145,7 +145,7 @@ class SplashActivityZs : BaseDMActivity() {
                     if (isAgree) {
                         CoreManager.reportCoreAgreementClick()
                     }
-                    (DMMyApplication.contextHolder.appContextProvider as DMMyApplication).initAnalytics()
+                    (DMMyApplication.CONTEXT as DMMyApplication).initAnalytics()
                     startMainFlow()
                 }
 

@@ -8,7 +8,6 @@ import com.ys.camera.beautiful.bean.DMUpdateRequest
 
 import java.io.IOException
 
-import com.ys.camera.beautiful.network.AppModules
 import com.ys.camera.beautiful.network.ServiceFactory
 import com.ys.camera.beautiful.util.executeRequest
 

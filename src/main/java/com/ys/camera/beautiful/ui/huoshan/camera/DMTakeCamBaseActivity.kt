@@ -34,8 +34,8 @@ import com.tbruyelle.rxpermissions2.Permission
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.ys.camera.beautiful.R
 import app.ui.common.view.dialog.PermissionTipDialog
-import com.ys.camera.beautiful.dialog.SettingDialog
-import com.ys.camera.beautiful.permission.PermissionHelper
+import pelnovia.app.ui.popup.dialog.PermissionTipDialog as SettingDialog
+import app.di.module.viewmodel.proceedWithCallback
 import com.ys.camera.beautiful.ui.base.BaseDMActivity
 import com.ys.camera.beautiful.util.ClickUtil
 import com.ys.camera.beautiful.util.ExifHelper
@@ -201,7 +201,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
             // The dialog is reused, and its listener is replaced on each tap.
             storageDialog!!.setListener(object : PermissionTipDialog.ConfirmCallback {
                 override fun onConfirm() {
-                    RxPermissions(this@DMTakeCamBaseActivity).requestEach(*permissions)
+                    RxPermissions(this@DMTakeCamBaseActivity).requestEachCombined(*permissions)
                         .subscribe { permission: Permission ->
                             if (permission.granted) {
                                 this@DMTakeCamBaseActivity.takePicture()
@@ -336,7 +336,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
         // Flash toggles only between OFF and ON. startCamera reads flashMode, so a rebind keeps
         // the current choice.
         findViewById<ImageView>(R.id.iv_light).setOnClickListener {
-            PermissionHelper.request(this@DMTakeCamBaseActivity) {
+            proceedWithCallback(this@DMTakeCamBaseActivity) {
                 if (flashMode == ImageCapture.FLASH_MODE_OFF) {
                     flashMode = ImageCapture.FLASH_MODE_ON
                 } else {
@@ -350,7 +350,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
         }
         ClickUtil.singleClick(findViewById<ImageView>(R.id.tv_switch_camera), object : ClickUtil.OnClickCallback {
             override fun onClick() {
-                PermissionHelper.request(this@DMTakeCamBaseActivity) {
+                proceedWithCallback(this@DMTakeCamBaseActivity) {
                     switchCamera()
                 }
             }
@@ -427,8 +427,8 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
         if (settingDialog == null) {
             settingDialog = SettingDialog(this, 2)
         }
-        settingDialog!!.setListener(object : SettingDialog.Listener {
-            override fun onConfirm() {
+        settingDialog!!.bindDataSource(object : SettingDialog.MMDataSource {
+            override fun onCancel() {
                 if (type == 1) {
                     showStorageDialogOrPick()
                 } else {
@@ -466,7 +466,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
                         true
                     )
                     if (!File(saveCameraPath).exists()) {
-                        File(saveCameraPath).mkdirs()
+                        File(saveCameraPath).parentFile?.mkdirs()
                     }
                     // The mirrored bitmap overwrites the captured file at the same path, so the
                     // original pixels are replaced. PNG is lossless, so the quality value 90 is
@@ -495,7 +495,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
                     true
                 )
                 if (!File(saveCameraPath).exists()) {
-                    File(saveCameraPath).mkdirs()
+                    File(saveCameraPath).parentFile?.mkdirs()
                 }
                 val cropImg = File(saveCameraPath)
                 try {

@@ -12,11 +12,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.core.base.common.action.proceedWithCallback
+import app.di.module.viewmodel.proceedWithCallback
 import app.core.base.common.media.compose.ComposeRequest
 import app.core.base.common.media.compose.dialog.LoadingDialog
 import app.core.base.common.media.compose.dialog.ProgressDialog
-import app.core.base.common.utils.AppModules
+import app.di.module.viewmodel.loadNativeLuck
 import app.core.base.common.utils.ClickUtils
 import app.core.base.common.utils.ToastUtils
 import app.core.base.common.utils.getFileFromUri
@@ -82,8 +82,7 @@ class DMHzpActivity : BaseDMActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppModules.loadNativeLuck(
-            this,
+        loadNativeLuck(
             findViewById<RelativeLayout>(R.id.rl_picture_hzp_all)
         )
         // 获取 Intent 并检查它是否为 null

@@ -1,6 +1,6 @@
 package com.ys.camera.beautiful.ui.huoshan.page
 
-import app.core.base.common.action.proceedWithCallback
+import app.di.module.viewmodel.proceedWithCallback
 
 /**
  * Runs after the all-files permission is granted, then saves through proceedWithCallback.

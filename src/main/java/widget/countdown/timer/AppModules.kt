@@ -1,0 +1,8 @@
+package widget.countdown.timer
+
+/** Listener of the capture countdown (timer.countdown.core.CaptureCountDownTimer). */
+interface AppModules {
+    fun onTick(millisUntilFinished: Long)
+    fun onFinish()
+    fun onCancel()
+}

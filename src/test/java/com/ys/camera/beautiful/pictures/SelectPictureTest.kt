@@ -1,0 +1,99 @@
+package com.ys.camera.beautiful.pictures
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ys.camera.beautiful.R
+import com.ys.camera.beautiful.adapter.DMChoosePicAdapter
+import com.ys.camera.beautiful.ui.camera.DMSelectPictureActivity
+import com.ys.camera.beautiful.ui.huoshan.camera.DMTakeCamBaseActivity
+import com.ys.camera.beautiful.ui.huoshan.page.DMHzpActivity
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SelectPictureTest {
+    private val events = mutableListOf<String>()
+    private lateinit var page: DMSelectPictureActivity
+    private lateinit var pics: List<String>
+    private lateinit var store: FakeMediaStore
+
+    @Subscribe
+    fun onEvent(e: String) { events += e }
+
+    @Before
+    fun openPage() {
+        EventBus.getDefault().register(this)
+        store = mediaStore(); grantStorage()
+        pics = listOf(picture("a.jpg"), picture("b.png"), picture("c.gif"))
+        val intent = Intent(app, DMSelectPictureActivity::class.java).putExtra("type", 14).putExtra("isCameraToGallery", true)
+        page = Robolectric.buildActivity(DMSelectPictureActivity::class.java, intent).setup().get()
+    }
+
+    @After
+    fun close() {
+        EventBus.getDefault().unregister(this)
+        stopKoin()
+    }
+
+    private val grid get() = page.findViewById<RecyclerView>(R.id.rv)
+    private val beans get() = (grid.adapter as DMChoosePicAdapter).data
+    private val label get() = page.findViewById<TextView>(R.id.tv_choose_number).text.toString()
+    private val sureColor get() = page.findViewById<TextView>(R.id.tv_sure).currentTextColor
+
+    @Test
+    fun onePictureIsSelectedAtATimeAndSureGoesOnToCompose() {
+        assertEquals(listOf(pics[1], pics[0]), beans.map { it.url })
+        assertEquals(0xFF999999.toInt(), sureColor)
+        page.window.decorView.click(R.id.tv_sure)
+        assertEquals("未选择照片", ShadowToast.getTextOfLatestToast())
+
+        grid.tap(0, R.id.iv_choice)
+        grid.tap(1, R.id.iv_choice)
+        assertEquals(listOf(false, true), beans.map { it.isChecked })
+        assertEquals("已选择1项" to 0xFFFFFFFF.toInt(), label to sureColor)
+        grid.tap(1, R.id.iv_choice)
+        assertEquals(listOf(false, false), beans.map { it.isChecked })
+        assertEquals("未选择照片" to 0xFF999999.toInt(), label to sureColor)
+
+        grid.tap(0, R.id.iv_choice)
+        page.window.decorView.click(R.id.tv_sure)
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(DMHzpActivity::class.java.name, next.component!!.className)
+        assertEquals(14 to pics[1], next.getIntExtra("type", 0) to next.getStringExtra("imageUri"))
+        assertTrue(page.isFinishing)
+        assertEquals(listOf("111"), events)
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraJoinsTheAlbumAndTheGridReloadsUnselected() {
+        grid.tap(0, R.id.iv_choice)
+        page.window.decorView.click(R.id.iv_take_photo)
+        val camera = shadowOf(page).nextStartedActivityForResult
+        assertEquals(DMTakeCamBaseActivity::class.java.name, camera.intent.component!!.className)
+        assertEquals(0 to false, camera.intent.getIntExtra("type", 9) to camera.intent.getBooleanExtra("isTake", true))
+        assertEquals(listOf("111"), events)
+
+        val photo = pictureFile("photo.jpg")
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", photo))
+        assertEquals(photo, store.rows.last())
+        assertEquals("未选择照片", label)
+        idle(1000)
+        assertEquals(listOf(photo, pics[1], pics[0]), beans.map { it.url })
+        assertEquals(listOf(false, false, false), beans.map { it.isChecked })
+    }
+}
