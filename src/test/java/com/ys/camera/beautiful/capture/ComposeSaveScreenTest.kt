@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import app.core.base.common.media.compose.dialog.LoadingDialog
@@ -13,12 +14,14 @@ import app.core.base.common.media.compose.dialog.ProgressDialog
 import com.ys.camera.beautiful.R
 import com.ys.camera.beautiful.ui.huoshan.page.DMHzpActivity
 import com.ys.camera.beautiful.ui.huoshan.view.CustomerVideoView
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -26,6 +29,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -34,6 +39,9 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComposeSaveScreenTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stop() = stopKoin() // the app starts Koin again for the next test
 
     private fun start(path: String, type: Int = 1): DMHzpActivity = Robolectric.buildActivity(
         DMHzpActivity::class.java,
@@ -46,10 +54,14 @@ class ComposeSaveScreenTest {
         return a
     }
 
-    private fun allFilesAccess(allowed: Boolean) = shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-        "android:manage_external_storage", app.applicationInfo.uid, app.packageName,
-        if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED
-    )
+    /** Android 11+ answers from the app-op on the primary external volume, which the host adds. */
+    private fun allFilesAccess(allowed: Boolean) {
+        ShadowEnvironment.addExternalDir("external")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            "android:manage_external_storage", app.applicationInfo.uid, app.packageName,
+            if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_ERRORED
+        )
+    }
 
     private fun save(a: DMHzpActivity) = a.findViewById<View>(R.id.tv_picture_hzp_save).performClick()
 
@@ -69,7 +81,9 @@ class ComposeSaveScreenTest {
 
         save(a)
         assertEquals("保存完成", ShadowToast.getTextOfLatestToast())
-        assertArrayEquals(a.outputFile!!.readBytes(), File(albumDir(), a.outputFile!!.name).readBytes())
+        val saved = File(albumDir(), a.outputFile!!.name)
+        assertArrayEquals(a.outputFile!!.readBytes(), saved.readBytes())
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.path))
         assertTrue(a.isFinishing)
     }
 
@@ -81,6 +95,7 @@ class ComposeSaveScreenTest {
         val ask = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("本程序需要您同意允许访问所有文件权限", shadowOf(ask).message)
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val settings = shadowOf(a).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
         assertEquals(1001, settings.requestCode)

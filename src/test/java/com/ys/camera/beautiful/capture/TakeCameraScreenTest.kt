@@ -1,10 +1,12 @@
 package com.ys.camera.beautiful.capture
 
 import android.Manifest
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
@@ -24,13 +26,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -45,7 +47,10 @@ class TakeCameraScreenTest {
     fun cameras() = HostCameras.register()
 
     @After
-    fun shutdown() = HostCameras.shutdown()
+    fun shutdown() {
+        HostCameras.shutdown()
+        stopKoin() // the app starts Koin again for the next test
+    }
 
     private fun start(): DMTakeCamBaseActivity = Robolectric.buildActivity(
         DMTakeCamBaseActivity::class.java,
@@ -76,18 +81,18 @@ class TakeCameraScreenTest {
     fun previewFlashLensThumbnailShutterAndResult() {
         grantStorage()
         val newest = writePicture(File(app.cacheDir, "newest.png"))
-        shadowOf(app.contentResolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, object : BaseCursor() {
-            var row = -1
-            override fun getCount() = 1
-            override fun moveToNext() = ++row == 0
-            override fun getColumnIndexOrThrow(columnName: String) = 0
-            override fun getString(columnIndex: Int) = newest.path
-            override fun close() {}
-        })
+        val row = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, "newest.png")
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/png")
+        })!!
+        app.contentResolver.openOutputStream(row)!!.use { it.write(newest.readBytes()) }
         val a = start()
         assertTrue(HostCameras.idleUntil { lens(a) == CameraSelector.LENS_FACING_FRONT })
         assertEquals(1, PrefsHelper.of(PrefsHelper.STORE).getInt("comera_dialog_count", 0))
         assertTrue(waitFor { a.findViewById<ImageView>(R.id.iv_gallery).drawable != null })
+        val thumbnail = (a.findViewById<ImageView>(R.id.iv_gallery).drawable as BitmapDrawable).bitmap
+        assertEquals(Color.RED, thumbnail.getPixel(2, thumbnail.height / 2))
+        assertEquals(Color.TRANSPARENT, thumbnail.getPixel(0, 0))
 
         val light = a.findViewById<ImageView>(R.id.iv_light)
         assertEquals(0x7f0c001b, shadowOf(light.drawable).createdFromResId)

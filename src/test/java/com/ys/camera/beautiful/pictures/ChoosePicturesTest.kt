@@ -2,6 +2,7 @@ package com.ys.camera.beautiful.pictures
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.provider.Settings
@@ -20,14 +21,12 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
-import org.robolectric.shadows.ShadowProgressDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChoosePicturesTest {
     @After
     fun stop() = stopKoin() // the app starts Koin again for the next test
@@ -74,6 +73,7 @@ class ChoosePicturesTest {
         val kinds = listOf(picture("q.PNG"), picture("r.jpeg"), picture("s.bmp"))
         picture("t.gif"); picture("gone.jpg", h = 0)
         val junk = picture("junk.jpg", h = -1)
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // decode junk as a device does: no bitmap
         val tall = picture("tall.png", 20, 3001)
         val page = open()
         assertEquals((good + kinds + junk + tall).reversed(), page.urls)
@@ -115,7 +115,10 @@ class ChoosePicturesTest {
             pm.setShouldShowRequestPermissionRationale(perm, rationale)
             val asked = shadowOf(page).lastRequestedPermission
             assertEquals(listOf(perm), asked.requestedPermissions.toList())
-            page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(-1))
+            // The system's answer, as it reaches the activity: refused.
+            shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_DENIED)))
             idle()
         }
         refuse(rationale = false)

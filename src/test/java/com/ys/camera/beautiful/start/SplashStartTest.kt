@@ -1,6 +1,5 @@
 package com.ys.camera.beautiful.start
 
-import android.content.pm.PackageManager
 import android.os.Looper.getMainLooper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.ApiServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,8 +42,8 @@ class SplashStartTest {
     private fun stored() = keys.map { AppPrefs.getString(it) }
 
     /** Runs the main looper until the agreement list request has come back. */
-    private fun awaitFetch(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+    private fun awaitFetch(millis: Long, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle()
             Thread.sleep(20)
@@ -73,7 +73,7 @@ class SplashStartTest {
         dialog.findViewById<TextView>(R.id.tv_agreement_agree).performClick()
         assertTrue(AgreementStore.isAgreed())
         assertTrue(AppPrefs.getFlag("agreementDialogIsClick"))
-        idle(2)
+        idle(3)
         assertEquals(DMHomeCameraActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
@@ -96,25 +96,34 @@ class SplashStartTest {
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertFalse(splash.isFinishing)
-        idle(2)
+        idle(3)
         assertEquals(DMHomeCameraActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun baiduChannelStoresTheFixedAgreementUrls() {
+    fun baiduChannelStoresTheFixedAgreementUrlsWithoutAsking() {
         val app = RuntimeEnvironment.getApplication()
-        app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
             .applicationInfo!!.metaData.putString("UMENG_CHANNEL", "baidu")
         launch()
-        assertTrue(stored().all { it!!.startsWith("https://h5.") })
+        assertTrue(stored().all { it!!.startsWith("https://h5.sample") })
+        assertTrue(AppPrefs.getString("user_agreement")!!.endsWith("43fbda8805494d0289ec31aba2c5617c.html"))
     }
 
     @Test
-    fun failedFetchKeepsTheStoredUrls() {
-        keys.forEach { AppPrefs.putString(it, "http://kept/$it") }
+    fun fetchedAgreementUrlsAreStoredAndKeptWhileTheServerIsDown() {
+        val served = listOf("privacy", "user", "sdk-list", "personal-info-list")
+            .map { "https://h5.samplevendor.example/protocol-config/dmxjC/$it.html" }
+        ApiServer.start()
+        try {
+            launch()
+            awaitFetch(5000) { stored() == served }
+        } finally {
+            ApiServer.stop()
+        }
+        assertEquals(served, stored())
         launch()
-        awaitFetch { false }
-        assertEquals(keys.map { "http://kept/$it" }, stored())
+        awaitFetch(1000) { false }
+        assertEquals(served, stored())
     }
 }

@@ -125,7 +125,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
                                     dismissLoading()
                                     val intent = Intent(this@DMChoosePictureActivity, DMPuzzleActivity::class.java)
                                     intent.putStringArrayListExtra("imageUriList", selectedPaths)
-                                    startActivityForResult(intent, requestCode)
+                                    this@DMChoosePictureActivity.startActivityForResult(intent, requestCode)
                                 }
                             }
                         }

@@ -748,369 +748,372 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
                     // Falls back to the file's own URI when no saved URI is reported.
                     photoUri = outputFileResults.savedUri ?: Uri.fromFile(file)
-                    runOnUiThread {
-                        // 隐藏预览相关控件，准备显示结果
-                        findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
-                        findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE
-
-                        // 按所选版式把照片放入当前格，并把预览移到下一格
-                        when (facingState) {
-                            // Single-shot preset. The photo fills the whole result view, and the
-                            // camera controls give way to return and upload.
-                            0 -> {
-                                mode = 1
-                                Glide.with(this@DMHomeCameraActivity).load(photoUri).into(findViewById<ImageView>(R.id.home_camera_image_show))
-                                findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
-                                findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
-                                findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
-                                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                            }
-                            1 -> {
-                                mode = 3
-                                // The cell size is set once, before the step branch, because every
-                                // cell in this preset has the same size.
-                                cameraLayoutParams?.width = getPreviewSize().width
-                                cameraLayoutParams?.height = getPreviewSize().height / 2
-
-                                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-
-                                // Multi-cell presets keep currentStep as the index of the cell the
-                                // next photo fills. Each capture loads the photo into that cell
-                                // and moves the preview over the next cell. The last cell resets
-                                // currentStep to 0 and parks the preview back on the first cell
-                                // for another round. A step outside this preset's range matches no
-                                // branch, so the photo is placed nowhere and the preview does not
-                                // move.
-                                when (currentStep) {
-                                    0 -> {
-                                        currentStep = 1
-                                        // Two stacked rows. The second cell starts half the
-                                        // preview height down, so a height of 1920 px gives a 960
-                                        // px margin.
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
-                                        // Cell views are looked up by numeric id inside the
-                                        // preview container. A null container or a missing id
-                                        // makes the cast throw.
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232971) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        // Switch stays available between shots. Upload appears
-                                        // only once every cell is filled.
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    1 -> {
-                                        currentStep = 0
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232972) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
-                                        // Last cell: the preview and shutter are hidden, upload is
-                                        // shown, and the preview is parked on the first cell
-                                        // again.
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                        cameraLayoutParams?.gravity = Gravity.TOP
-                                        cameraLayoutParams?.topMargin = 0
-                                    }
-                                }
-                            }
-                            2 -> {
-                                mode = 3
-                                cameraLayoutParams?.width = getPreviewSize().width / 2
-                                cameraLayoutParams?.height = getPreviewSize().height / 2
-
-                                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-
-                                // Two by two grid, filled top-left, top-right, bottom-left,
-                                // bottom-right. Step 0 only changes gravity, so it relies on
-                                // topMargin still being 0 from the previous reset.
-                                when (currentStep) {
-                                    0 -> {
-                                        currentStep = 1
-                                        // The second cell is top-right. The width and height set
-                                        // above already make it one quarter of the preview.
-                                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232984) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    1 -> {
-                                        currentStep = 2
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
-                                        cameraLayoutParams?.gravity = Gravity.START
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232985) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    2 -> {
-                                        currentStep = 3
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
-                                        cameraLayoutParams?.gravity = Gravity.END
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232986) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    3 -> {
-                                        currentStep = 0
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232987) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                        // The last cell resets the preview to top-start with no
-                                        // margin, which is what step 0 relies on.
-                                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.START
-                                        cameraLayoutParams?.topMargin = 0
-                                    }
-                                }
-                            }
-                            3 -> {
-                                mode = 3
-                                cameraLayoutParams?.width = getPreviewSize().width / 2
-                                cameraLayoutParams?.height = getPreviewSize().height
-
-                                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-
-                                // Two side-by-side full-height columns. The first cell is on the
-                                // start side and the second is on the end side.
-                                when (currentStep) {
-                                    0 -> {
-                                        currentStep = 1
-                                        // The second column takes the end side, using the size set
-                                        // above.
-                                        cameraLayoutParams?.gravity = Gravity.END
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232981) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    1 -> {
-                                        currentStep = 0
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232982) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                        cameraLayoutParams?.gravity = Gravity.START
-                                        cameraLayoutParams?.topMargin = 0
-                                    }
-                                }
-                            }
-                            4 -> {
-                                mode = 3
-                                cameraLayoutParams?.width = getPreviewSize().width
-                                cameraLayoutParams?.height = getPreviewSize().height / 3
-
-                                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-
-                                // Three stacked full-width rows. The margin moves down a third at
-                                // a time: 1920 px gives 640 and then 1280.
-                                when (currentStep) {
-                                    0 -> {
-                                        currentStep = 1
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232967) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    1 -> {
-                                        currentStep = 2
-                                        // The height is divided before it is multiplied, so the
-                                        // margin is a whole number of truncated thirds. A height
-                                        // of 1000 gives 333 and then 666, which lines up with the
-                                        // 333 cell height.
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232968) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                        // The third row keeps full width. START gravity keeps the
-                                        // preview anchored to the start edge at the bottom row.
-                                        cameraLayoutParams?.gravity = Gravity.START
-                                    }
-                                    2 -> {
-                                        currentStep = 0
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232969) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                        cameraLayoutParams?.gravity = Gravity.TOP
-                                        cameraLayoutParams?.topMargin = 0
-                                    }
-                                }
-                            }
-                            5 -> {
-                                mode = 3
-                                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-
-                                // This preset mixes cell sizes. The first cell is a full-width top
-                                // half and the two bottom cells are half width. So the size is set
-                                // again in each step and the params are reassigned to the preview
-                                // view, instead of being set once before the branch.
-                                when (currentStep) {
-                                    0 -> {
-                                        cameraLayoutParams?.width = getPreviewSize().width / 2
-                                        cameraLayoutParams?.height = getPreviewSize().height / 2
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = cameraLayoutParams
-                                        currentStep = 1
-                                        // The second cell is the bottom-left half-width cell, half
-                                        // the preview height down.
-                                        cameraLayoutParams?.gravity = Gravity.START
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232963) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    1 -> {
-                                        cameraLayoutParams?.width = getPreviewSize().width / 2
-                                        cameraLayoutParams?.height = getPreviewSize().height / 2
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = cameraLayoutParams
-                                        currentStep = 2
-                                        // The third cell is the bottom-right half-width cell, at
-                                        // the same height as the second.
-                                        cameraLayoutParams?.gravity = Gravity.END
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232964) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    2 -> {
-                                        currentStep = 0
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232965) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                        cameraLayoutParams?.gravity = Gravity.TOP
-                                        cameraLayoutParams?.topMargin = 0
-                                        // After the last cell the preview goes back to the
-                                        // full-width top half, so its size is reset here along
-                                        // with its position.
-                                        cameraLayoutParams?.width = getPreviewSize().width
-                                        cameraLayoutParams?.height = getPreviewSize().height / 2
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = cameraLayoutParams
-                                    }
-                                }
-                            }
-                            6 -> {
-                                mode = 3
-                                cameraLayoutParams?.width = getPreviewSize().width / 2
-                                cameraLayoutParams?.height = getPreviewSize().height / 3
-
-                                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
-                                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
-
-                                // Three rows of two cells, filled left to right and top to bottom.
-                                // The margin steps by a third of the height: 1920 px gives 640 and
-                                // then 1280.
-                                when (currentStep) {
-                                    0 -> {
-                                        currentStep = 1
-                                        // The second cell is top-right in the first row of this
-                                        // three-by-two grid.
-                                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232974) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    1 -> {
-                                        currentStep = 2
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3
-                                        cameraLayoutParams?.gravity = Gravity.START
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232975) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    2 -> {
-                                        currentStep = 3
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3
-                                        cameraLayoutParams?.gravity = Gravity.END
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232976) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    3 -> {
-                                        currentStep = 4
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
-                                        cameraLayoutParams?.gravity = Gravity.START
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232977) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    4 -> {
-                                        currentStep = 5
-                                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
-                                        cameraLayoutParams?.gravity = Gravity.END
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232978) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
-                                    }
-                                    5 -> {
-                                        currentStep = 0
-                                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232979) as ImageView)
-                                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
-                                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
-                                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
-                                        // The last cell resets the preview to top-start with no
-                                        // margin, which is where the first cell of the next round
-                                        // sits.
-                                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.START
-                                        cameraLayoutParams?.topMargin = 0
-                                    }
-                                }
-                            }
-                        }
-                    }
+                    runOnUiThread { showCapturedPhoto() }
                 }
             }
         )
+    }
+
+    // 按所选版式显示刚拍好的照片（photoUri）：单拍时显示结果，拼图时放入当前格并把预览移到下一格
+    fun showCapturedPhoto() {
+        // 隐藏预览相关控件，准备显示结果
+        findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.GONE
+        findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE
+
+        // 按所选版式把照片放入当前格，并把预览移到下一格
+        when (facingState) {
+            // Single-shot preset. The photo fills the whole result view, and the
+            // camera controls give way to return and upload.
+            0 -> {
+                mode = 1
+                Glide.with(this@DMHomeCameraActivity).load(photoUri).into(findViewById<ImageView>(R.id.home_camera_image_show))
+                findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
+            }
+            1 -> {
+                mode = 3
+                // The cell size is set once, before the step branch, because every
+                // cell in this preset has the same size.
+                cameraLayoutParams?.width = getPreviewSize().width
+                cameraLayoutParams?.height = getPreviewSize().height / 2
+
+                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
+
+                // Multi-cell presets keep currentStep as the index of the cell the
+                // next photo fills. Each capture loads the photo into that cell
+                // and moves the preview over the next cell. The last cell resets
+                // currentStep to 0 and parks the preview back on the first cell
+                // for another round. A step outside this preset's range matches no
+                // branch, so the photo is placed nowhere and the preview does not
+                // move.
+                when (currentStep) {
+                    0 -> {
+                        currentStep = 1
+                        // Two stacked rows. The second cell starts half the
+                        // preview height down, so a height of 1920 px gives a 960
+                        // px margin.
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
+                        // Cell views are looked up by numeric id inside the
+                        // preview container. A null container or a missing id
+                        // makes the cast throw.
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232971) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        // Switch stays available between shots. Upload appears
+                        // only once every cell is filled.
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    1 -> {
+                        currentStep = 0
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232972) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
+                        // Last cell: the preview and shutter are hidden, upload is
+                        // shown, and the preview is parked on the first cell
+                        // again.
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
+                        cameraLayoutParams?.gravity = Gravity.TOP
+                        cameraLayoutParams?.topMargin = 0
+                    }
+                }
+            }
+            2 -> {
+                mode = 3
+                cameraLayoutParams?.width = getPreviewSize().width / 2
+                cameraLayoutParams?.height = getPreviewSize().height / 2
+
+                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
+
+                // Two by two grid, filled top-left, top-right, bottom-left,
+                // bottom-right. Step 0 only changes gravity, so it relies on
+                // topMargin still being 0 from the previous reset.
+                when (currentStep) {
+                    0 -> {
+                        currentStep = 1
+                        // The second cell is top-right. The width and height set
+                        // above already make it one quarter of the preview.
+                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.END
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232984) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    1 -> {
+                        currentStep = 2
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
+                        cameraLayoutParams?.gravity = Gravity.START
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232985) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    2 -> {
+                        currentStep = 3
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
+                        cameraLayoutParams?.gravity = Gravity.END
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232986) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    3 -> {
+                        currentStep = 0
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232987) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
+                        // The last cell resets the preview to top-start with no
+                        // margin, which is what step 0 relies on.
+                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.START
+                        cameraLayoutParams?.topMargin = 0
+                    }
+                }
+            }
+            3 -> {
+                mode = 3
+                cameraLayoutParams?.width = getPreviewSize().width / 2
+                cameraLayoutParams?.height = getPreviewSize().height
+
+                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
+
+                // Two side-by-side full-height columns. The first cell is on the
+                // start side and the second is on the end side.
+                when (currentStep) {
+                    0 -> {
+                        currentStep = 1
+                        // The second column takes the end side, using the size set
+                        // above.
+                        cameraLayoutParams?.gravity = Gravity.END
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232981) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    1 -> {
+                        currentStep = 0
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232982) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
+                        cameraLayoutParams?.gravity = Gravity.START
+                        cameraLayoutParams?.topMargin = 0
+                    }
+                }
+            }
+            4 -> {
+                mode = 3
+                cameraLayoutParams?.width = getPreviewSize().width
+                cameraLayoutParams?.height = getPreviewSize().height / 3
+
+                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
+
+                // Three stacked full-width rows. The margin moves down a third at
+                // a time: 1920 px gives 640 and then 1280.
+                when (currentStep) {
+                    0 -> {
+                        currentStep = 1
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232967) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    1 -> {
+                        currentStep = 2
+                        // The height is divided before it is multiplied, so the
+                        // margin is a whole number of truncated thirds. A height
+                        // of 1000 gives 333 and then 666, which lines up with the
+                        // 333 cell height.
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232968) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                        // The third row keeps full width. START gravity keeps the
+                        // preview anchored to the start edge at the bottom row.
+                        cameraLayoutParams?.gravity = Gravity.START
+                    }
+                    2 -> {
+                        currentStep = 0
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232969) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
+                        cameraLayoutParams?.gravity = Gravity.TOP
+                        cameraLayoutParams?.topMargin = 0
+                    }
+                }
+            }
+            5 -> {
+                mode = 3
+                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
+
+                // This preset mixes cell sizes. The first cell is a full-width top
+                // half and the two bottom cells are half width. So the size is set
+                // again in each step and the params are reassigned to the preview
+                // view, instead of being set once before the branch.
+                when (currentStep) {
+                    0 -> {
+                        cameraLayoutParams?.width = getPreviewSize().width / 2
+                        cameraLayoutParams?.height = getPreviewSize().height / 2
+                        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = cameraLayoutParams
+                        currentStep = 1
+                        // The second cell is the bottom-left half-width cell, half
+                        // the preview height down.
+                        cameraLayoutParams?.gravity = Gravity.START
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232963) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    1 -> {
+                        cameraLayoutParams?.width = getPreviewSize().width / 2
+                        cameraLayoutParams?.height = getPreviewSize().height / 2
+                        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = cameraLayoutParams
+                        currentStep = 2
+                        // The third cell is the bottom-right half-width cell, at
+                        // the same height as the second.
+                        cameraLayoutParams?.gravity = Gravity.END
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 2
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232964) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    2 -> {
+                        currentStep = 0
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232965) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
+                        cameraLayoutParams?.gravity = Gravity.TOP
+                        cameraLayoutParams?.topMargin = 0
+                        // After the last cell the preview goes back to the
+                        // full-width top half, so its size is reset here along
+                        // with its position.
+                        cameraLayoutParams?.width = getPreviewSize().width
+                        cameraLayoutParams?.height = getPreviewSize().height / 2
+                        findViewById<PreviewView>(R.id.home_camera_previewView).layoutParams = cameraLayoutParams
+                    }
+                }
+            }
+            6 -> {
+                mode = 3
+                cameraLayoutParams?.width = getPreviewSize().width / 2
+                cameraLayoutParams?.height = getPreviewSize().height / 3
+
+                findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.VISIBLE
+                findViewById<ImageView>(R.id.home_camera_image_return).visibility = View.VISIBLE
+
+                // Three rows of two cells, filled left to right and top to bottom.
+                // The margin steps by a third of the height: 1920 px gives 640 and
+                // then 1280.
+                when (currentStep) {
+                    0 -> {
+                        currentStep = 1
+                        // The second cell is top-right in the first row of this
+                        // three-by-two grid.
+                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.END
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232974) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    1 -> {
+                        currentStep = 2
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3
+                        cameraLayoutParams?.gravity = Gravity.START
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232975) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    2 -> {
+                        currentStep = 3
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3
+                        cameraLayoutParams?.gravity = Gravity.END
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232976) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    3 -> {
+                        currentStep = 4
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
+                        cameraLayoutParams?.gravity = Gravity.START
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232977) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    4 -> {
+                        currentStep = 5
+                        cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
+                        cameraLayoutParams?.gravity = Gravity.END
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232978) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.GONE
+                    }
+                    5 -> {
+                        currentStep = 0
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232979) as ImageView)
+                        findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.GONE
+                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.GONE
+                        findViewById<ImageView>(R.id.home_camera_image_upload).visibility = View.VISIBLE
+                        // The last cell resets the preview to top-start with no
+                        // margin, which is where the first cell of the next round
+                        // sits.
+                        cameraLayoutParams?.gravity = Gravity.TOP or Gravity.START
+                        cameraLayoutParams?.topMargin = 0
+                    }
+                }
+            }
+        }
     }
 
 
@@ -1168,33 +1171,37 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     // rather than this result. They therefore depend on what onPhotoSaved leaves
                     // there.
                     onPhotoSaved(outputFileResults.savedUri ?: photoFile.toUri())
-
-                    runOnUiThread {
-                        findViewById<PreviewView>(R.id.home_camera_previewView).visibility =
-                                View.INVISIBLE
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri)
-                            .into(findViewById<ImageView>(R.id.home_camera_image_show))
-                    }
-
-                    sendBroadcast(
-                        Intent(
-                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            "file://${MediaPathUtil.getRealPath(this@DMHomeCameraActivity, photoUri)}".toUri()
-                        )
-                    )
-
-                    // Only the last shot of a series resets the capture UI and shows the saved
-                    // toast. With a total of 4, positions 0 to 2 only save, and position 3
-                    // finishes.
-                    if (position == cameraMode - 1) {
-                        runOnUiThread {
-                            initHomeCameraView()
-                            ToastUtils.showToast("已保存到相册")
-                            showMainControls()
-                        }
-                    }
+                    showSeriesPhoto(position)
                 }
             })
+    }
+
+    // 连拍中一张照片存好后：显示这张照片、通知媒体库；最后一张时恢复拍照界面
+    fun showSeriesPhoto(position: Int) {
+        runOnUiThread {
+            findViewById<PreviewView>(R.id.home_camera_previewView).visibility =
+                    View.INVISIBLE
+            Glide.with(this@DMHomeCameraActivity).load(photoUri)
+                .into(findViewById<ImageView>(R.id.home_camera_image_show))
+        }
+
+        sendBroadcast(
+            Intent(
+                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                "file://${MediaPathUtil.getRealPath(this@DMHomeCameraActivity, photoUri)}".toUri()
+            )
+        )
+
+        // Only the last shot of a series resets the capture UI and shows the saved
+        // toast. With a total of 4, positions 0 to 2 only save, and position 3
+        // finishes.
+        if (position == cameraMode - 1) {
+            runOnUiThread {
+                initHomeCameraView()
+                ToastUtils.showToast("已保存到相册")
+                showMainControls()
+            }
+        }
     }
 
 

@@ -23,7 +23,7 @@ import lib.base.common.common.utils.display.DensityUtil;
  * sticker is dragged by its body. getCropBitmap gives the picture with the stickers as drawn.
  */
 public class DMStickerView extends DMCropView {
-    public static final int MAX_STICKERS = 10;
+    private static final int MAX_STICKERS = 10;
     private static final int NONE = 0, MOVE = 1, SCALE = 2, ROTATE = 3;
 
     public final ArrayList<Sticker> stickers = new ArrayList<>();

@@ -9,6 +9,7 @@ class DMAppUsageDialogActivity : BaseDMActivity() {
     override fun getLayoutId(): Int = R.layout.dm_activity_app_usage
 
     override fun setListener() {
+        title = "权限设置说明"
         findViewById<View>(R.id.tv_close).setOnClickListener { finish() }
     }
 }
