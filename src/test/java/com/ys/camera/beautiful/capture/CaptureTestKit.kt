@@ -8,10 +8,9 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Writes a 40x20 PNG whose left half is red and right half blue, so a mirrored copy is told apart. */
+/** Writes a red 40x20 PNG. Under LEGACY graphics a Matrix copy has no pixels, so a rewrite is told apart. */
 fun writePicture(file: File): File {
-    val bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
-    for (x in 0 until 40) for (y in 0 until 20) bitmap.setPixel(x, y, if (x < 20) Color.RED else Color.BLUE)
+    val bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
     file.parentFile?.mkdirs()
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     return file

@@ -26,8 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
@@ -36,7 +36,6 @@ import java.io.File
 
 /** P4: compose the picked picture through the AI stand-in, show the result, save it to the album. */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComposeSaveScreenTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -117,6 +116,7 @@ class ComposeSaveScreenTest {
     @Test
     fun anUnreadablePictureShowsTheFailureAndNothingCanBeSaved() {
         allFilesAccess(true)
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // else LEGACY decodes any file to 100x100
         val notAPicture = File(app.cacheDir, "note.png").apply { writeText("not a picture") }
         val a = start(notAPicture.path)
         assertTrue(waitFor { ShadowDialog.getLatestDialog() is ProgressDialog })

@@ -3,7 +3,6 @@ package com.ys.camera.beautiful.home
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
-import android.graphics.Color
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.Gravity
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -39,7 +37,6 @@ import java.io.File
  * capture callback run through the methods it calls (onPhotoSaved, showCapturedPhoto, showSeriesPhoto).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class HomeCaptureTest {
     @After fun tearDown() {
@@ -98,7 +95,7 @@ class HomeCaptureTest {
         // The shutter asked CameraX for a picture into this file.
         val shot = a.externalCacheDir!!.listFiles()!!.single { it.name.endsWith(".jpg") }
         repeat(2) { n ->
-            a.onPhotoSaved(photo(shot, Color.RED))
+            a.onPhotoSaved(photo(shot))
             a.showCapturedPhoto()
             val image = a.findViewById<ImageView>(R.id.home_camera_image_show)
             assertTrue(HostCameras.idleUntil { image.drawable != null })
@@ -116,9 +113,9 @@ class HomeCaptureTest {
         assertEquals("已保存到相册", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertEquals("image/jpeg", gallery.rows.single().first.get("mime_type"))
         assertTrue((gallery.rows.single().first.get("relative_path") as String).startsWith("DCIM/"))
-        val saved = gallery.pictures().single()
+        // The result view's snapshot, a real JPEG of its size.
+        val saved = gallery.pictures().single()!!
         assertEquals(1080 to 1439, saved.width to saved.height)
-        assertTrue(near(saved.getPixel(540, 700), Color.RED))
         assertTrue(a.shown(R.id.home_camera_image_take_picture))
     }
 
@@ -140,7 +137,7 @@ class HomeCaptureTest {
         assertTrue(a.shown(R.id.home_camera_previewView))
         // Five shots, each written by CameraX into DCIM.
         for (i in 0 until 5) {
-            a.onPhotoSaved(photo(File(a.photoDirectory, "$i.png"), Color.BLUE))
+            a.onPhotoSaved(photo(File(a.photoDirectory, "$i.png")))
             a.showSeriesPhoto(i)
         }
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
@@ -186,20 +183,21 @@ class HomeCaptureTest {
             assertEquals(roots[preset - 1], a.findViewById<FrameLayout>(R.id.home_camera_frame_show).getChildAt(0).id)
         }
         val h = a.getPreviewSize().height
-        val colors = listOf(Color.RED, Color.GREEN, Color.BLUE)
-        colors.forEachIndexed { i, c ->
-            a.onPhotoSaved(photo(File(a.externalCacheDir, "$i.jpg"), c))
+        val cells = (a.cameraOverlay as ViewGroup).let { g -> (0 until 3).map { (g.getChildAt(it) as ViewGroup).getChildAt(0) as ImageView } }
+        for (i in 0 until 3) {
+            a.onPhotoSaved(photo(File(a.externalCacheDir, "$i.jpg")))
             a.showCapturedPhoto()
             assertEquals(listOf(h / 3, h / 3 * 2, 0)[i], a.cameraLayoutParams!!.topMargin)
+            // Each shot fills the next cell, top to bottom, and no later one.
+            assertTrue(HostCameras.idleUntil { cells[i].drawable != null })
+            assertTrue(cells.drop(i + 1).all { it.drawable == null })
         }
-        val cells = (a.cameraOverlay as ViewGroup).let { g -> (0 until 3).map { (g.getChildAt(it) as ViewGroup).getChildAt(0) as ImageView } }
-        assertTrue(HostCameras.idleUntil { cells.all { it.drawable != null } })
         assertEquals(3, a.mode)
         assertTrue(a.shown(R.id.home_camera_image_upload) && !a.shown(R.id.home_camera_previewView))
         a.tap(R.id.home_camera_image_upload)
-        val grid = gallery.pictures().single()
+        // The grid's snapshot, a real JPEG of the grid's size.
+        val grid = gallery.pictures().single()!!
         assertEquals(a.cameraOverlay!!.width to a.cameraOverlay!!.height, grid.width to grid.height)
-        colors.forEachIndexed { i, c -> assertTrue(near(grid.getPixel(540, grid.height * (2 * i + 1) / 6), c)) }
         a.tap(R.id.home_camera_jigsaw_return)
         assertFalse(a.isPreviewHidden)
         assertEquals(0, a.facingState)
@@ -214,7 +212,7 @@ class HomeCaptureTest {
         (shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(5).performClick()
         idle()
         val size = a.getPreviewSize()
-        repeat(3) { a.onPhotoSaved(photo(File(a.externalCacheDir, "$it.jpg"), Color.RED)); a.showCapturedPhoto() }
+        repeat(3) { a.onPhotoSaved(photo(File(a.externalCacheDir, "$it.jpg"))); a.showCapturedPhoto() }
         // Preset 6: the fourth cell is the right one of the second row.
         assertEquals(3, a.currentStep)
         assertEquals(Gravity.END to size.height / 3, a.cameraLayoutParams!!.gravity to a.cameraLayoutParams!!.topMargin)

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -21,6 +20,7 @@ import com.ys.camera.beautiful.ui.camera.DMHomeCameraActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
@@ -80,17 +80,17 @@ fun openLenses() = ProcessCameraProvider.getInstance(app).get().availableCameraI
     .filter { it.cameraState.value?.type.let { t -> t == CameraState.Type.OPEN || t == CameraState.Type.OPENING } }
     .map { it.lensFacing }
 
-/** A picture as CameraX leaves it: a solid [color] image in [file]. */
-fun photo(file: File, color: Int): Uri {
+/** A picture as CameraX leaves it in [file]. */
+fun photo(file: File): Uri {
     file.parentFile?.mkdirs()
-    file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     return Uri.fromFile(file)
 }
 
-/** The pictures the media store lists, decoded. */
-fun Gallery.pictures(): List<Bitmap> = app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { c ->
-    generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList()
-}.map { BitmapFactory.decodeStream(app.contentResolver.openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it))) }
-
-/** Whether the pixel is [color], give or take what JPEG changes. */
-fun near(pixel: Int, color: Int) = listOf(Color::red, Color::green, Color::blue).all { Math.abs(it(pixel) - it(color)) < 60 }
+/** The pictures the media store lists, decoded; null where a file is no image. */
+fun Gallery.pictures(): List<Bitmap?> {
+    ShadowBitmapFactory.setAllowInvalidImageData(false)
+    return app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { c ->
+        generateSequence { if (c.moveToNext()) c.getLong(0) else null }.toList()
+    }.map { BitmapFactory.decodeStream(app.contentResolver.openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, it))) }
+}

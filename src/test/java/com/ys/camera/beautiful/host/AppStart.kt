@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.ApiServer
 import java.io.File
@@ -30,10 +29,11 @@ import java.time.Duration
  * The start (README): runs the app as Android does. Robolectric creates DMMyApplication from the
  * manifest; this host registers the device's cameras, runs the stand-in API server, starts the
  * manifest's launcher activity and goes on as a user would (agreement dialog, agree, home camera,
- * then a second start), saving a PNG of each screen under target/screens/.
+ * then a second start), saving a PNG of each screen under target/screens/. The PNGs show the
+ * screens where Robolectric's native graphics run (-Drobolectric.graphicsMode=NATIVE: Linux x86_64
+ * and macOS); elsewhere the run is the same with blank pictures.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AppStart {
     private val app = RuntimeEnvironment.getApplication()

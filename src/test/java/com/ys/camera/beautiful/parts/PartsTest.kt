@@ -3,6 +3,7 @@ package com.ys.camera.beautiful.parts
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.Looper
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import runtime.random.BaseRandomProvider
 import runtime.random.RandomProvider
 import unnamed.CoroutineServiceLoader
@@ -44,7 +44,6 @@ import java.io.ObjectOutputStream
 import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PartsTest {
     private val ctx = RuntimeEnvironment.getApplication()
 
@@ -80,32 +79,35 @@ class PartsTest {
         val tiles = view.crop9Bitmap
         assertEquals(9, tiles.size)
         assertTrue(tiles.all { it.width == 96 && it.height == 50 })
+        val lines = mutableListOf<Int>()
+        val canvas = object : Canvas() {
+            override fun drawLine(a: Float, b: Float, c: Float, d: Float, p: Paint) { lines += listOf(a, b, c, d).map { it.toInt() } }
+        }
+        view.draw(canvas)
+        assertTrue(lines.isEmpty())
         view.setCropType(9)
-        val shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(shot))
-        assertTrue(maxOf(Color.red(shot.getPixel(105, 200)), Color.red(shot.getPixel(106, 200))) > 60) // white grid line at 10 + 290 / 3
-        assertEquals(0, Color.red(shot.getPixel(60, 200)))
+        view.draw(canvas) // thirds of the frame 10..300 x 145..295
+        assertEquals("106 145 106 295 203 145 203 295 10 195 300 195 10 245 300 245", lines.joinToString(" "))
     }
 
     @Test
     fun exifRotationAndVerticalStitch() {
-        val turned = image("turned.jpg", 40, 20, Color.RED, Bitmap.CompressFormat.JPEG)
+        val turned = image("turned.jpg", 20, 40, Color.RED, Bitmap.CompressFormat.JPEG)
         ExifInterface(turned.path).apply {
             setAttribute(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_ROTATE_90.toString())
             saveAttributes()
         }
         val upright = BitmapUtils.loadOrientedBitmap(ctx, Uri.fromFile(turned))
-        assertEquals(20 to 40, upright.width to upright.height)
-        val uris = listOf(Uri.fromFile(turned), Uri.fromFile(File("/missing.png")), Uri.fromFile(image("wide.png", 30, 10, Color.GREEN)))
+        assertEquals(40 to 20, upright.width to upright.height)
+        val uris = listOf(Uri.fromFile(turned), Uri.fromFile(File("/missing.png")), Uri.fromFile(image("n.png", 30, 10, Color.GREEN)))
         var stitched: Bitmap? = null
         BitmapUtils.loadAndStitch(ctx, uris, object : AppModules() {
             override fun onStitched(bitmap: Bitmap?) { stitched = bitmap }
         })
         val result = stitched!!
         // As wide as the widest, as tall as all together; narrower ones centred.
-        assertEquals(30 to 50, result.width to result.height)
-        assertEquals(0, Color.alpha(result.getPixel(2, 10)))
-        assertEquals(Color.GREEN, result.getPixel(2, 45))
+        assertEquals(40 to 30, result.width to result.height)
+        assertEquals(listOf(0, Color.GREEN, Color.GREEN, 0), listOf(4, 5, 34, 35).map { result.getPixel(it, 25) })
         assertNull(BitmapUtils.stitchVertically(emptyList()))
     }
 

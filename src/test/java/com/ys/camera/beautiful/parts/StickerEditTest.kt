@@ -26,13 +26,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StickerEditTest {
     private val ctx = RuntimeEnvironment.getApplication()
 
@@ -90,6 +89,8 @@ class StickerEditTest {
         val activity = open(picture())
         val view = activity.findViewById<DMStickerView>(R.id.sticker_view)
         tap(activity, 0)
+        // The sticker drawn over the picture (LEGACY logs draws).
+        assertTrue(Regex("blue.png scaled.*\n.*drawable/img_11 at").containsMatchIn(shadowOf(view.cropBitmap).description))
         activity.findViewById<View>(R.id.tv_save).performClick()
         // The ad option dialog: watching the (stand-in) video ends in onFinish, which saves.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_cancel).performClick()
@@ -99,16 +100,12 @@ class StickerEditTest {
         assertTrue(view.stickers.isEmpty())
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "美颜相机")
         val saved = BitmapFactory.decodeFile(dir.listFiles()!!.filter { it.name.startsWith("sticker_") }.maxBy { it.name }.path)
-        assertEquals(view.cropRight - view.cropLeft, saved.width)
-        assertEquals(view.cropBottom - view.cropTop, saved.height)
-        val middle = saved.getPixel(saved.width / 2, saved.height / 2) // the red sticker img_11
-        assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 60)
-        val corner = saved.getPixel(3, 3) // the blue picture
-        assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 60)
+        assertEquals(view.cropRight - view.cropLeft to view.cropBottom - view.cropTop, saved.width to saved.height)
     }
 
     @Test
     fun saveFailsWithoutPicture() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         val activity = open("null")
         activity.findViewById<View>(R.id.tv_save).performClick()
         assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
