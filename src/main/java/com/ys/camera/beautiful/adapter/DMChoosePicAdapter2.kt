@@ -8,12 +8,15 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ys.camera.beautiful.R
 import com.ys.camera.beautiful.bean.DMChoosePicBean
 
-/** The gallery grid with several selected pictures: a tap on a picture toggles it. */
-class DMChoosePicAdapter2(data: MutableList<DMChoosePicBean>, type: Int) :
+/**
+ * The gallery grid with several selected pictures: a tap on a picture toggles it. The tap arrives
+ * from clickViewId (DMChoosePicAdapter takes it from the check mark).
+ */
+open class DMChoosePicAdapter2(data: MutableList<DMChoosePicBean>, type: Int, clickViewId: Int = R.id.item_picture_bg) :
     BaseMultiItemQuickAdapter<DMChoosePicBean, BaseViewHolder>(data) {
     init {
         addItemType(1, R.layout.item_choose_pic)
-        addChildClickViewIds(R.id.item_picture_bg)
+        addChildClickViewIds(clickViewId)
     }
 
     override fun convert(holder: BaseViewHolder, item: DMChoosePicBean) {
