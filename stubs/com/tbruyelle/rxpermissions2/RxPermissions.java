@@ -30,11 +30,6 @@ public class RxPermissions {
         return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Emits once: true when every permission is granted. */
-    public Observable<Boolean> request(String... permissions) {
-        return requestEachCombined(permissions).map(p -> p.granted);
-    }
-
     /** Emits one Permission for each name, in order, then completes. */
     public Observable<Permission> requestEach(String... permissions) {
         return Observable.create(emitter -> {

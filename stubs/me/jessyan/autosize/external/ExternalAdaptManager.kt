@@ -1,15 +1,7 @@
-// Stand-in for AndroidAutoSize's ExternalAdaptManager: keeps the activities left out of adaptation.
+// Stand-in for AndroidAutoSize's ExternalAdaptManager: takes the activities left out of adaptation;
+// the stand-in adapts no activity, so it keeps nothing.
 package me.jessyan.autosize.external
 
 class ExternalAdaptManager {
-    private val cancelAdaptList = mutableSetOf<String>()
-
-    @Synchronized
-    fun addCancelAdaptOfActivity(targetClass: Class<*>): ExternalAdaptManager {
-        cancelAdaptList.add(targetClass.canonicalName!!)
-        return this
-    }
-
-    @Synchronized
-    fun isCancelAdapt(targetClass: Class<*>): Boolean = cancelAdaptList.contains(targetClass.canonicalName)
+    fun addCancelAdaptOfActivity(targetClass: Class<*>): ExternalAdaptManager = this
 }

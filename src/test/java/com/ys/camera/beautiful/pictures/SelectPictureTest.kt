@@ -2,6 +2,8 @@ package com.ys.camera.beautiful.pictures
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.provider.Settings
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ys.camera.beautiful.R
@@ -21,6 +23,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -93,5 +96,22 @@ class SelectPictureTest {
         idle(1000)
         assertEquals(listOf(photo, pics[1], pics[0]), beans.map { it.url })
         assertEquals(listOf(false, false, false), beans.map { it.isChecked })
+    }
+
+    @Test
+    fun refusedStorageShowsTheStorageDialogWhoseButtonOpensAppSettings() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
+        val refused = Robolectric.buildActivity(DMSelectPictureActivity::class.java, Intent(app, DMSelectPictureActivity::class.java)).setup().get()
+        dialogClick(R.id.permission_before_setting)
+        val asked = shadowOf(refused).lastRequestedPermission
+        shadowOf(refused).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }))
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("无法使用存储权限", dialog.findViewById<TextView>(R.id.permission_tip_wm_title).text)
+        assertEquals("在【设置】>【应用程序】>【美颜相机】>【权限】>【存储】中启用照片存储权限", dialog.findViewById<TextView>(R.id.permission_tip_wm_content).text)
+        dialogClick(R.id.bt_cancle)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(refused).nextStartedActivity.action)
     }
 }

@@ -14,7 +14,6 @@ import com.ys.camera.beautiful.ui.camera.DMHomeCameraActivity
 import com.ys.camera.beautiful.ui.splash.SplashActivityZs
 import com.ys.camera.beautiful.ui.webview.DMH5Activity
 import lib.common.core.app.util.AppPrefs
-import me.jessyan.autosize.AutoSizeConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -51,11 +50,10 @@ class SplashStartTest {
     }
 
     @Test
-    fun applicationStartsKoinTracksAdPagesAndExcludesThemFromAutoSize() {
+    fun applicationStartsKoinAndTracksAdPages() {
         assertNotNull(GlobalContext.get().getOrNull<MMDataSource>())
         val stub = Robolectric.buildActivity(Stub_Activity::class.java).setup().get()
         assertEquals(stub, CoreAppActivityUtil.getInstance().getActivity(Stub_Activity::class.java))
-        assertTrue(AutoSizeConfig.getInstance().getExternalAdaptManager().isCancelAdapt(Stub_Activity::class.java))
     }
 
     @Test

@@ -261,7 +261,7 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
 
     fun showPermissionDialog(i: Int) {
         if (chooseDialog == null) {
-            chooseDialog = ChooseDialog(this, 1)
+            chooseDialog = ChooseDialog(this, 2)
         }
         // The listener is replaced on every call, so the reused dialog acts on the latest i. When
         // i is 1 the permissions are requested again; any other value opens the app settings
