@@ -2,7 +2,6 @@ package com.ys.camera.beautiful.pictures
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.os.Environment
 import android.provider.Settings
@@ -113,13 +112,7 @@ class ChoosePicturesTest {
         fun refuse(rationale: Boolean) {
             dialogClick(R.id.permission_before_setting)
             pm.setShouldShowRequestPermissionRationale(perm, rationale)
-            val asked = shadowOf(page).lastRequestedPermission
-            assertEquals(listOf(perm), asked.requestedPermissions.toList())
-            // The system's answer, as it reaches the activity: refused.
-            shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
-                Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(PackageManager.PERMISSION_DENIED)))
-            idle()
+            assertEquals(listOf(perm), page.refuseLastPermissionRequest())
         }
         refuse(rationale = false)
         assertEquals("无法使用存储权限", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.permission_tip_wm_title).text)

@@ -1,9 +1,12 @@
 package com.ys.camera.beautiful.pictures
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
@@ -69,3 +72,13 @@ fun View.click(id: Int) {
 }
 
 fun dialogClick(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick().also { idle() }
+
+/** Answers the page's last permission request as the system does when all of it is refused; returns what was asked. */
+fun Activity.refuseLastPermissionRequest(): List<String> {
+    val asked = shadowOf(this).lastRequestedPermission
+    shadowOf(this).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+        Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }))
+    idle()
+    return asked.requestedPermissions.toList()
+}

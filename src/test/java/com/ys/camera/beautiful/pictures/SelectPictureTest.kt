@@ -2,7 +2,6 @@ package com.ys.camera.beautiful.pictures
 
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.provider.Settings
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -103,11 +102,7 @@ class SelectPictureTest {
         shadowOf(app).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
         val refused = Robolectric.buildActivity(DMSelectPictureActivity::class.java, Intent(app, DMSelectPictureActivity::class.java)).setup().get()
         dialogClick(R.id.permission_before_setting)
-        val asked = shadowOf(refused).lastRequestedPermission
-        shadowOf(refused).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
-            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }))
-        idle()
+        refused.refuseLastPermissionRequest()
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("无法使用存储权限", dialog.findViewById<TextView>(R.id.permission_tip_wm_title).text)
         assertEquals("在【设置】>【应用程序】>【美颜相机】>【权限】>【存储】中启用照片存储权限", dialog.findViewById<TextView>(R.id.permission_tip_wm_content).text)
