@@ -114,6 +114,8 @@ class TakeCameraScreenTest {
     fun frontShotsAreMirroredAndBackShotsKept() {
         grantStorage()
         val front = start()
+        front.findViewById<View>(R.id.iv_take_picture).performClick() // before the camera is bound: nothing happens
+        assertFalse(albumDir().exists())
         assertTrue(HostCameras.idleUntil { lens(front) != null })
         val shot = writePicture(File(albumDir(), "front.png"))
         val taken = shot.readBytes()

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import runtime.random.BaseRandomProvider
 import runtime.random.RandomProvider
 import unnamed.CoroutineServiceLoader
@@ -99,7 +100,13 @@ class PartsTest {
         }
         val upright = BitmapUtils.loadOrientedBitmap(ctx, Uri.fromFile(turned))
         assertEquals(40 to 20, upright.width to upright.height)
-        val uris = listOf(Uri.fromFile(turned), Uri.fromFile(File("/missing.png")), Uri.fromFile(image("n.png", 30, 10, Color.GREEN)))
+        // Its EXIF block alone, with no picture after it: nothing to decode, a rotation to read.
+        val header = turned.readBytes().let { it.copyOf(4 + ((it[4].toInt() and 0xFF) shl 8 or (it[5].toInt() and 0xFF))) }
+        val broken = File(ctx.cacheDir, "broken.jpg").apply { writeBytes(header + byteArrayOf(-1, -39)) }
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // decode it as a device does: no bitmap
+        assertEquals(ExifInterface.ORIENTATION_ROTATE_90, ExifInterface(broken.path).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0))
+        assertNull(BitmapUtils.loadOrientedBitmap(ctx, Uri.fromFile(broken)))
+        val uris = listOf(Uri.fromFile(turned), Uri.fromFile(broken), Uri.fromFile(File("/missing.png")), Uri.fromFile(image("n.png", 30, 10, Color.GREEN)))
         var stitched: Bitmap? = null
         BitmapUtils.loadAndStitch(ctx, uris, object : AppModules() {
             override fun onStitched(bitmap: Bitmap?) { stitched = bitmap }

@@ -41,9 +41,12 @@ class ChoosePicturesTest {
         mediaStore(); grantStorage()
         val a = picture("a.jpg", 40, 30)
         val b = picture("b.png", 30, 50)
-        val page = open()
+        val screen = start()
+        val page = screen.get()
         page.grid.tap(1, R.id.item_picture_bg)
         page.grid.tap(0, R.id.item_picture_bg)
+        screen.pause().stop().restart().start().resume() // back from another screen: the list reloads, still selected
+        assertEquals(listOf(true, true), (page.grid.adapter as DMChoosePicAdapter2).data.map { it.isChecked })
         assertEquals("2", page.count)
         page.window.decorView.click(R.id.choose_picture_start_puzzle)
         assertEquals("正在拼图…", shadowOf(ShadowDialog.getLatestDialog() as android.app.ProgressDialog).message)

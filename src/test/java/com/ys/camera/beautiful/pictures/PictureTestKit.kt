@@ -7,6 +7,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
@@ -21,16 +22,24 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** The device's media store as the pages use it: rows of (_id, _data), listed oldest first. */
+/**
+ * The device's media store as the pages use it: rows of (_id, _data), listed oldest first, with the
+ * type each was inserted as and the cursors it handed out. A full store inserts nothing (null).
+ */
 class FakeMediaStore : ContentProvider() {
     val rows = mutableListOf<String>()
+    val types = mutableListOf<String?>()
+    val cursors = mutableListOf<Cursor>()
+    var full = false
     override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri {
+    override fun insert(uri: Uri, values: ContentValues?): Uri? {
+        if (full) return null
         rows += values!!.getAsString(MediaStore.Images.Media.DATA)
+        types += values.getAsString(MediaStore.Images.Media.MIME_TYPE)
         return ContentUris.withAppendedId(uri, rows.size.toLong())
     }
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        MatrixCursor(arrayOf("_id", "_data")).apply { rows.forEachIndexed { i, d -> addRow(arrayOf(i + 1, d)) } }
+        MatrixCursor(arrayOf("_id", "_data")).apply { rows.forEachIndexed { i, d -> addRow(arrayOf(i + 1, d)) } }.also { cursors += it }
     override fun getType(uri: Uri): String? = null
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
@@ -73,12 +82,12 @@ fun View.click(id: Int) {
 
 fun dialogClick(id: Int) = ShadowDialog.getLatestDialog().findViewById<View>(id).performClick().also { idle() }
 
-/** Answers the page's last permission request as the system does when all of it is refused; returns what was asked. */
-fun Activity.refuseLastPermissionRequest(): List<String> {
+/** Answers the page's last permission request as the system does when all of it but [except] is refused; returns what was asked. */
+fun Activity.refuseLastPermissionRequest(except: String? = null): List<String> {
     val asked = shadowOf(this).lastRequestedPermission
     shadowOf(this).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
         Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }))
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(asked.requestedPermissions.size) { if (asked.requestedPermissions[it] == except) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }))
     idle()
     return asked.requestedPermissions.toList()
 }

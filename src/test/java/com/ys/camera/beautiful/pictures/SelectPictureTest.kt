@@ -88,13 +88,21 @@ class SelectPictureTest {
         assertEquals(0 to false, camera.intent.getIntExtra("type", 9) to camera.intent.getBooleanExtra("isTake", true))
         assertEquals(listOf("111"), events)
 
+        // A store that inserts nothing leaves the album as it was.
+        store.full = true
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", pictureFile("lost.jpg")))
+        assertEquals("未选择照片", label)
+        idle(1000)
+        assertEquals(listOf(pics[1], pics[0]), beans.map { it.url })
+
+        store.full = false
         val photo = pictureFile("photo.jpg")
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("imageUri", photo))
-        assertEquals(photo, store.rows.last())
-        assertEquals("未选择照片", label)
+        assertEquals(photo to "image/jpeg", store.rows.last() to store.types.last())
         idle(1000)
         assertEquals(listOf(photo, pics[1], pics[0]), beans.map { it.url })
         assertEquals(listOf(false, false, false), beans.map { it.isChecked })
+        assertTrue(store.cursors.all { it.isClosed })
     }
 
     @Test
@@ -102,7 +110,8 @@ class SelectPictureTest {
         shadowOf(app).denyPermissions(android.Manifest.permission.READ_MEDIA_IMAGES)
         val refused = Robolectric.buildActivity(DMSelectPictureActivity::class.java, Intent(app, DMSelectPictureActivity::class.java)).setup().get()
         dialogClick(R.id.permission_before_setting)
-        refused.refuseLastPermissionRequest()
+        refused.refuseLastPermissionRequest(except = android.Manifest.permission.CAMERA)
+        assertTrue((refused.findViewById<RecyclerView>(R.id.rv).adapter as DMChoosePicAdapter).data.isEmpty()) // camera alone lists nothing
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("无法使用存储权限", dialog.findViewById<TextView>(R.id.permission_tip_wm_title).text)
         assertEquals("在【设置】>【应用程序】>【美颜相机】>【权限】>【存储】中启用照片存储权限", dialog.findViewById<TextView>(R.id.permission_tip_wm_content).text)

@@ -48,7 +48,7 @@ public class BitmapUtils {
     }
 
     public static Bitmap rotateByExif(Bitmap bitmap, ExifInterface exif) {
-        if (exif == null) return bitmap;
+        if (exif == null || bitmap == null) return bitmap;
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         int rotationDegrees = 0;
         // Maps orientation to clockwise degrees. Mirrored orientations get only their rotation

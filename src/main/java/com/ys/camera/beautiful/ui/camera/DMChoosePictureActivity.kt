@@ -215,7 +215,8 @@ class DMChoosePictureActivity : BaseDMActivity() {
 
     @SuppressLint("Recycle")
     private fun queryImages(context: Context): MutableList<String>? {
-        // Every call rebuilds the list from scratch, and every bean starts unchecked.
+        // Every call rebuilds the list from scratch; a bean starts checked only while its path is
+        // still among selectedPaths.
         pictureBeans.clear()
         val imgPathList = arrayListOf<String>()
         val resolver = context.contentResolver
@@ -240,16 +241,19 @@ class DMChoosePictureActivity : BaseDMActivity() {
                     }
                 }
             }
+            cursor.close()
             // Beans are added in the reverse of the cursor order.
             imgPathList.reversed().forEach {
                 // View type 1 takes one of the three grid columns.
                 val choosePicBean = DMChoosePicBean(it, 1)
+                choosePicBean.isChecked = it in selectedPaths
                 pictureBeans.add(choosePicBean)
             }
             // An empty cursor also returns null. Callers ignore the return value and read
             // pictureBeans.
             return imgPathList
         }
+        cursor.close()
         return null
     }
 

@@ -195,12 +195,13 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
             permissionDialog!!.setListener(object : PermissionTipDialog.ConfirmCallback {
                 override fun onConfirm() {
                     // requestEach emits once per permission in the array. loadImages can therefore
-                    // run once per permission, and a dialog can appear for each denied permission.
+                    // run once per granted storage permission (a granted CAMERA loads nothing), and a
+                    // dialog can appear for each denied permission.
                     // Clearing picBeans at the start of loadImages keeps repeated runs from
                     // duplicating entries.
                     RxPermissions(this@DMSelectPictureActivity).requestEach(*permissions).subscribe { permission ->
                         when {
-                            permission.granted -> loadImages(this@DMSelectPictureActivity)
+                            permission.granted -> if (permission.name in storagePermissions) loadImages(this@DMSelectPictureActivity)
                             permission.shouldShowRequestPermissionRationale -> showPermissionDialog(1)
                             else -> showPermissionDialog(2)
                         }
@@ -243,9 +244,11 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
                 val bean = DMChoosePicBean(i, 1)
                 picBeans.add(bean)
             }
+            cursor.close()
             picAdapter?.notifyDataSetChanged()
             return paths
         }
+        cursor?.close()
         return null
     }
 
@@ -289,10 +292,10 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
                     !(Build.MANUFACTURER.toUpperCase().equals("XIAOMI") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, url)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     val insert = contentResolver.insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values
-                    )!!
+                    )
                 }
                 sendBroadcast(
                     Intent(
@@ -311,6 +314,7 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
                 imagePaths.clear()
                 selectedPaths.clear()
                 findViewById<TextView>(R.id.tv_choose_number).text = "未选择照片"
+                updateSureButton(false)
             }
         }
     }

@@ -48,6 +48,7 @@ import com.ys.camera.beautiful.util.SpStore
 import com.ys.camera.beautiful.util.SpUtil
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -230,7 +231,9 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
          * Step 1
          * 配置ImageCapture
          */
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // Until startCamera has bound the use cases there is nothing to capture with, and the tap
+        // does nothing.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata().apply {
             if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
                 // A stored "camera_mirror" of true means no reversal. When nothing is stored,
@@ -245,7 +248,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
             File(saveDir).mkdirs()
         }
         //文件名
-        val file = File(saveDir, "${System.currentTimeMillis()}.png")
+        val file = File(saveDir, "${System.currentTimeMillis()}.jpg")
         val outputOptions =
             ImageCapture.OutputFileOptions.Builder(file)
                 .setMetadata(metadata)
@@ -399,6 +402,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
                 .build()
             imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
                 image.imageInfo.rotationDegrees
+                image.close()
             }
             // Unbinding first lets switchCamera replace the earlier use cases instead of adding to
             // them.
@@ -469,16 +473,18 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
                         File(saveCameraPath).parentFile?.mkdirs()
                     }
                     // The mirrored bitmap overwrites the captured file at the same path, so the
-                    // original pixels are replaced. PNG is lossless, so the quality value 90 is
-                    // ignored.
+                    // original pixels are replaced, as a JPEG at quality 90 like the capture. A
+                    // failed write closes the screen without a result.
                     val cropImg = File(saveCameraPath)
                     try {
-                        val fos = FileOutputStream(cropImg)
-                        if (newBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                        FileOutputStream(cropImg).use { fos ->
+                            if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) throw IOException("Mirrored photo not encoded")
                             fos.flush()
-                            fos.close()
                         }
                     } catch (e: Exception) {
+                        Log.e("ComicCameraActivity", "Mirrored photo not written", e)
+                        finish()
+                        return
                     }
                 }
             } else if (cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
@@ -499,12 +505,14 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
                 }
                 val cropImg = File(saveCameraPath)
                 try {
-                    val fos = FileOutputStream(cropImg)
-                    if (newBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos)) {
+                    FileOutputStream(cropImg).use { fos ->
+                        if (!newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) throw IOException("Mirrored photo not encoded")
                         fos.flush()
-                        fos.close()
                     }
                 } catch (e: Exception) {
+                    Log.e("ComicCameraActivity", "Mirrored photo not written", e)
+                    finish()
+                    return
                 }
             }
         }
@@ -515,7 +523,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
             if (!(if (Build.MANUFACTURER.uppercase(Locale.getDefault()) == "OPPO" && Build.VERSION.SDK_INT >= 29) true else Build.MANUFACTURER.uppercase(Locale.getDefault()) == "XIAOMI" && Build.VERSION.SDK_INT >= 29)) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, saveCameraPath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 try {
                     this@DMTakeCamBaseActivity.contentResolver.insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

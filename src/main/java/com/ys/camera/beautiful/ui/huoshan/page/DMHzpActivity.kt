@@ -51,8 +51,8 @@ class DMHzpActivity : BaseDMActivity() {
     /**
      * Pauses playback while hidden; onRestart sets the path again and restarts it.
      */
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         val customerVideoView = findViewById<CustomerVideoView>(R.id.sv_picture_hzp_video)
         customerVideoView.pause()
     }
