@@ -7,7 +7,7 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-import app.MMDataSource.dispatcher.AndroidMainDispatcherFactory;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 // 代替 ServiceLoader 直接提供协程的服务实现
 public final class CoroutineServiceLoader {
@@ -18,7 +18,7 @@ public final class CoroutineServiceLoader {
         try {
             return Arrays
                     .asList(new MainDispatcherFactory[]{
-                            new AndroidMainDispatcherFactory()}).iterator();
+                            new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable e) {
             // Any construction failure is rethrown as ServiceConfigurationError, the error
             // ServiceLoader itself raises for a failing provider.

@@ -23,8 +23,6 @@ class DMCheckedPicAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.it
         onDeleteListener = listener
     }
 
-    fun ダppК(list: ArrayList<String>) = setList(list)
-
     override fun convert(holder: BaseViewHolder, item: String) {
         Glide.with(context).load(item).into(holder.getView<ImageView>(R.id.iv_checked_pic))
     }

@@ -3,7 +3,6 @@ package com.ys.camera.beautiful.adapter
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
-import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ys.camera.beautiful.R
 import com.ys.camera.beautiful.bean.DMChoosePicBean
@@ -23,8 +22,4 @@ open class DMChoosePicAdapter2(data: MutableList<DMChoosePicBean>, type: Int, cl
         Glide.with(context).load(item.url).into(holder.getView<ImageView>(R.id.item_picture_bg))
         holder.setImageResource(R.id.iv_choice, if (item.isChecked) R.drawable.pic_checked else R.drawable.pic_unchecked)
     }
-
-    fun ダppК(list: MutableList<DMChoosePicBean>) = setList(list)
-
-    fun ミp이pミダКp이(listener: OnItemChildClickListener) = setOnItemChildClickListener(listener)
 }

@@ -33,8 +33,8 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import com.tbruyelle.rxpermissions2.RxPermissions as AppModules
-import com.tbruyelle.rxpermissions2.Permission as MMDataSource
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.tbruyelle.rxpermissions2.Permission
 import app.lib.permission.rx.storagePermissions
 import app.ui.common.view.dialog.PermissionTipDialog
 import pelnovia.app.ui.popup.dialog.PermissionTipDialog as PermissionDialog
@@ -144,7 +144,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
                 // The selection list and its count label are updated only after the grid has been
                 // refreshed.
                 selectedPaths.removeAt(pos)
-                checkedPicAdapter.ダppК(selectedPaths)
+                checkedPicAdapter.setList(selectedPaths)
                 findViewById<TextView>(R.id.choose_picture_selected_quantity).text = selectedPaths.size.toString()
 
             }
@@ -178,11 +178,11 @@ class DMChoosePictureActivity : BaseDMActivity() {
     @SuppressLint("CheckResult")
     private fun checkPermissions() {
         // Images are loaded only when all storage permissions are granted.
-        if (permissions.all { AppModules(this).isGranted(it) }) {
+        if (permissions.all { RxPermissions(this).isGranted(it) }) {
             queryImages(this)
             pictureAdapter?.apply {
                 // If the adapter does not exist yet, this refresh is skipped.
-                ダppК(pictureBeans)
+                setList(pictureBeans)
             }
         } else {
             if (permissionDialog == null) {
@@ -190,11 +190,11 @@ class DMChoosePictureActivity : BaseDMActivity() {
             }
             permissionDialog!!.setListener(object : PermissionTipDialog.ConfirmCallback {
                 override fun onConfirm() {
-                    AppModules(this@DMChoosePictureActivity).requestEachCombined(*permissions).subscribe(Consumer<MMDataSource> {
+                    RxPermissions(this@DMChoosePictureActivity).requestEachCombined(*permissions).subscribe(Consumer<Permission> {
                         if (it.granted) {
                             queryImages(this@DMChoosePictureActivity)
                             pictureAdapter?.apply {
-                                ダppК(pictureBeans)
+                                setList(pictureBeans)
                             }
 
                         } else {
@@ -274,7 +274,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
             }
         }
 
-        pictureAdapter!!.ミp이pミダКp이 { adapter, view, position ->
+        pictureAdapter!!.setOnItemChildClickListener { adapter, view, position ->
             run {
                 val item = adapter.data[position] as DMChoosePicBean
                 // Each tap decodes the full file. A null bitmap means the file cannot be decoded,
@@ -302,7 +302,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
                             }
                         }
                         pictureAdapter!!.notifyItemChanged(position)
-                        checkedPicAdapter.ダppК(selectedPaths)
+                        checkedPicAdapter.setList(selectedPaths)
                         if (selectedPaths.size > 0) {
                             // The checked strip scrolls to the most recently added image.
                             findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).smoothScrollToPosition(selectedPaths.size - 1)

@@ -57,8 +57,7 @@ import com.lorretec.support.utils.LuckBuilder
 import com.lorretec.utilcode.CoreAppActivityUtil
 import com.support.common.base.dialog.PalacePalette
 import com.support.common.base.util.MediaPathUtil
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionChecker
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.ys.camera.beautiful.R
 import com.ys.camera.beautiful.ui.base.BaseDMHomeCameraActivity
@@ -1225,7 +1224,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         permissionDialog!!.setListener(
             object : PermissionTipDialog.ConfirmCallback {
                 override fun onConfirm() {
-                    PermissionRequester(this@DMHomeCameraActivity).requestEachCombined(*cameraPermissions)
+                    RxPermissions(this@DMHomeCameraActivity).requestEachCombined(*cameraPermissions)
                         .subscribe {
                             if (it.granted) {
                                 this@DMHomeCameraActivity.bindCameraUseCases()
@@ -1488,7 +1487,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
             override fun onClick() {
                 // The permission is checked again on every click, because it can be revoked while
                 // the page is open.
-                if (PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
+                if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
                     proceedWithCallback(this@DMHomeCameraActivity, UpdateProportionAction(this@DMHomeCameraActivity))
                 } else {
                     checkStoragePermission(0, true)
@@ -1499,7 +1498,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // 【切换镜头】按钮
         ClickAnimator.bindClick(findViewById(R.id.home_camera_image_switch), object : ClickAnimator.Listener {
             override fun onClick() {
-                if (PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
+                if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
                     proceedWithCallback(this@DMHomeCameraActivity, SwitchCameraAction(this@DMHomeCameraActivity))
                 } else {
                     checkStoragePermission(0, true)
@@ -1510,7 +1509,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // 【拼图】按钮
         ClickAnimator.bindClickDelayed(findViewById(R.id.home_camera_image_jigsaw), 500L, object : ClickAnimator.Listener {
             override fun onClick() {
-                if (PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
+                if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
                     proceedWithCallback(this@DMHomeCameraActivity, JigsawCallback(this@DMHomeCameraActivity))
                 } else {
                     checkStoragePermission(0, true)
@@ -1561,7 +1560,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // 【拍照】按钮
         ClickAnimator.bindClickDelayed(findViewById<ImageView>(R.id.home_camera_image_take_picture), 1000L, object : ClickAnimator.Listener {
             override fun onClick() {
-                if (PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
+                if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
                     // On Android 11 (API 30) and above, the shot goes through requestAllFilesAccess
                     // with PhotoCallback. The inline flow below runs only on older versions.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1611,8 +1610,8 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
             override fun onClick() {
                 // Both write and read storage permissions must be granted. If either is missing,
                 // the permission request is made instead.
-                if (PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                    PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                    RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 ) {
                     proceedWithCallback(this@DMHomeCameraActivity, ContinuousModeAction(this@DMHomeCameraActivity))
                 } else {
@@ -1651,8 +1650,8 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     requestAllFilesAccess(callback = ShowLuckDialogAction(this@DMHomeCameraActivity))
                 } else {
-                    if (PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        PermissionChecker(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     ) {
                         // Model 0 uses a view in this activity. Models 1 to 6 look up their layout
                         // inside the jigsaw container. Any other value matches no branch, so
@@ -1809,7 +1808,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // this call's type and flag.
         menuDialog?.setListener(object : PermissionTipDialog.ConfirmCallback {
             override fun onConfirm() {
-                PermissionRequester(this@DMHomeCameraActivity)
+                RxPermissions(this@DMHomeCameraActivity)
                     .requestEachCombined(*storagePermissions)
                     .subscribe { result ->
                         // Nothing waits on the grant: the user taps the control again.

@@ -3,7 +3,7 @@ package com.ys.camera.beautiful.ui.camera
 import android.Manifest
 import android.view.View
 import android.widget.LinearLayout
-import com.tbruyelle.rxpermissions2.RxPermissions as AppModules
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.ys.camera.beautiful.R
 
 internal class PermissionCheckAction(
@@ -12,8 +12,8 @@ internal class PermissionCheckAction(
     override fun invoke() {
         // Access is requested only when both write and read are missing; holding either one lets
         // the save go ahead.
-        if (!AppModules(activity).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-            !AppModules(activity).isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (!RxPermissions(activity).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+            !RxPermissions(activity).isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
         ) {
             activity.showPickDialog(0, true)
             // Returning here means nothing is saved until access is granted and this runs again.
