@@ -1,14 +1,14 @@
 package timer.countdown.core
 
 import android.os.CountDownTimer
-import widget.countdown.timer.AppModules
+import widget.countdown.timer.CountdownListener
 
 /**
  * The countdown before a continuous series: from start() it ticks every [interval] ms for
  * [millisInFuture] ms and reports each tick, the finish, or a stop to [listener].
  */
 class CaptureCountDownTimer(private val millisInFuture: Long, private val interval: Long) {
-    var listener: AppModules? = null
+    var listener: CountdownListener? = null
     private var timer: CountDownTimer? = null
 
     fun start() {

@@ -19,13 +19,13 @@ class PermissionTipDialog(context: Context, type: Int) : BasePopup(context) {
 
     private var permissionType = type;
     private var appContext: Context? = null
-    private var dataSource: MMDataSource? = null
+    private var dataSource: CancelCallback? = null
 
     init {
         appContext = context
     }
 
-    interface MMDataSource {
+    interface CancelCallback {
         fun onCancel()
     }
 
@@ -64,7 +64,7 @@ class PermissionTipDialog(context: Context, type: Int) : BasePopup(context) {
 
     }
 
-    fun bindDataSource(l: MMDataSource?){
+    fun setListener(l: CancelCallback?){
         dataSource = l
     }
 

@@ -25,9 +25,9 @@ class UnlockHomeDialog(
     override fun getCustomFooter() = null
     override fun getWidthRatio(): Float = 0.8f
 
-    private var dataSource: MMDataSource? = null
+    private var dataSource: UnlockCallback? = null
 
-    interface MMDataSource {
+    interface UnlockCallback {
         fun onUnlock()
         fun onTry()
     }
@@ -111,7 +111,7 @@ class UnlockHomeDialog(
         findViewById<ImageView>(R.id.iv_bg_home_popup)?.setBackgroundResource(resId)
     }
 
-    fun bindDataSource(l: MMDataSource?) {
+    fun setListener(l: UnlockCallback?) {
         dataSource = l
     }
 }

@@ -84,7 +84,7 @@ class PartsDialogsTest {
     @Test
     fun popupTipDialogCallsBackFromItsSettingsButton() {
         val popup = PopupTipDialog(activity, 2)
-        popup.bindDataSource(object : PopupTipDialog.MMDataSource { override fun onCancel() { calls += "settings" } })
+        popup.setListener(object : PopupTipDialog.CancelCallback { override fun onCancel() { calls += "settings" } })
         assertTrue(click(popup, R.id.bt_quit))
         assertTrue(calls.isEmpty())
         assertEquals("无法使用存储权限", text(popup, R.id.permission_tip_wm_title))
@@ -110,7 +110,7 @@ class PartsDialogsTest {
         val hidden = UnlockHomeDialog(activity, 8, false, false).apply { show() }
         assertEquals(View.GONE, hidden.findViewById<View>(R.id.tv_try_home_popup).visibility)
         val plain = UnlockHomeDialog(activity, 8, false, true)
-        plain.bindDataSource(object : UnlockHomeDialog.MMDataSource {
+        plain.setListener(object : UnlockHomeDialog.UnlockCallback {
             override fun onUnlock() { calls += "unlock" }
             override fun onTry() { calls += "try" }
         })

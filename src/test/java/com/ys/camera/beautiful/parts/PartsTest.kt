@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.View.MeasureSpec
 import androidx.exifinterface.media.ExifInterface
 import org.robolectric.RuntimeEnvironment
-import app.stitch.editor.core.util.bitmap.AppModules
+import app.stitch.editor.core.util.bitmap.StitchCallback
 import app.stitch.editor.core.util.bitmap.BitmapUtils
 import com.ys.camera.beautiful.R
 import com.ys.camera.beautiful.customview.roundview.RoundTextView
@@ -108,7 +108,7 @@ class PartsTest {
         assertNull(BitmapUtils.loadOrientedBitmap(ctx, Uri.fromFile(broken)))
         val uris = listOf(Uri.fromFile(turned), Uri.fromFile(broken), Uri.fromFile(File("/missing.png")), Uri.fromFile(image("n.png", 30, 10, Color.GREEN)))
         var stitched: Bitmap? = null
-        BitmapUtils.loadAndStitch(ctx, uris, object : AppModules() {
+        BitmapUtils.loadAndStitch(ctx, uris, object : StitchCallback() {
             override fun onStitched(bitmap: Bitmap?) { stitched = bitmap }
         })
         val result = stitched!!

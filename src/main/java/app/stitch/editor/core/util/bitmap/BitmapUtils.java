@@ -123,7 +123,7 @@ public class BitmapUtils {
      * Convenience: loads bitmaps from a list of Uris with orientation fix, stitches them vertically
      * and passes the result to the callback.
      */
-    public static void loadAndStitch(Context context, List<Uri> uris, AppModules callback) {
+    public static void loadAndStitch(Context context, List<Uri> uris, StitchCallback callback) {
         // With no Uris the callback is never invoked. If every load fails, the callback receives
         // null.
         if (uris == null || uris.isEmpty()) return;

@@ -161,7 +161,7 @@ class DMChoosePictureActivity : BaseDMActivity() {
         if (tipDialog == null) {
             tipDialog = PermissionDialog(this, 2)
         }
-        tipDialog!!.bindDataSource(object : PermissionDialog.MMDataSource {
+        tipDialog!!.setListener(object : PermissionDialog.CancelCallback {
             override fun onCancel() {
                 // Type 1 asks for the permissions again. Any other type sends the user to the app
                 // settings, because the system will not show the request any more.

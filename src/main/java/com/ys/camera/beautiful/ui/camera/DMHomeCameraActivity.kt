@@ -89,7 +89,7 @@ import library.common.util.storage.sp.SpHelper
 import pelnovia.app.ui.popup.dialog.PermissionTipDialog as LoadingDialog
 import pelnovia.app.ui.popup.dialog.UnlockHomeDialog as PermissionDialog
 import timer.countdown.core.CaptureCountDownTimer
-import widget.countdown.timer.AppModules
+import widget.countdown.timer.CountdownListener
 
 /**
  * 首页相机页面：相机预览、各个按钮的点击处理。
@@ -478,7 +478,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 // The second argument is the function id, so the dialog applies to the same
                 // function that showLuckAd later receives.
                 cameraSettings = PermissionDialog(this, id, false, tryCount < 1)
-                cameraSettings!!.bindDataSource(object : PermissionDialog.MMDataSource {
+                cameraSettings!!.setListener(object : PermissionDialog.UnlockCallback {
                     override fun onUnlock() {
                         showLuckAd(id, true)
                     }
@@ -674,7 +674,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
     fun startCountdown() {
         // This only installs the listener. Nothing here starts the timer.
-        countdownTimer.listener = object : AppModules {
+        countdownTimer.listener = object : CountdownListener {
             override fun onTick(millisUntilFinished: Long) {
                 findViewById<TextView>(R.id.home_camera_chronometer).visibility = View.VISIBLE
                 // Integer division truncates, so 2999 ms left shows "2" and the final second shows
@@ -1121,7 +1121,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // Each call builds a fresh dialog and replaces the field, so the callback carries this
         // call's modes.
         progressDialog = LoadingDialog(this@DMHomeCameraActivity, 1).also {
-            it.bindDataSource(ApplyModeAction(applyMode, this, requestMode, withAd))
+            it.setListener(ApplyModeAction(applyMode, this, requestMode, withAd))
         }
         progressDialog!!.show()
     }
@@ -1445,7 +1445,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun onCreate2(savedInstanceState: Bundle?) { // 页面创建方法
+    override fun initView(savedInstanceState: Bundle?) { // 页面创建方法
         BarUtils.addMarginTopEqualStatusBarHeight(findViewById(R.id.home_camera_ll_bg))
         // These extras default to false and 1 when the intent does not carry them.
         val isTake = intent.getBooleanExtra("isTake", false)
@@ -1776,7 +1776,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     // 存储权限被拒：mode 1 再次申请，mode 2 去设置页开启
     fun launchPermissionFlow(mode: Int, type: Int, flag: Boolean) {
         progressDialog = LoadingDialog(this, 2).also {
-            it.bindDataSource(ModeCallback(mode, this, type, flag))
+            it.setListener(ModeCallback(mode, this, type, flag))
         }
         progressDialog!!.show()
     }
@@ -1826,7 +1826,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // Each call builds a new dialog and overwrites the earlier reference.
         progressDialog = LoadingDialog(this,2).also {
             // The storage tip's one button reports the denial; nothing reports the other two.
-            it.bindDataSource(object : LoadingDialog.MMDataSource {
+            it.setListener(object : LoadingDialog.CancelCallback {
                 override fun onCancel() = onCameraPermissionDenied()
 
                 fun onCameraPermissionGranted() {

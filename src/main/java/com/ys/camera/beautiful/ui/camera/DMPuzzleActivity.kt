@@ -7,7 +7,7 @@ import android.os.Environment
 import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import app.module.common.base.util.showToast
-import app.stitch.editor.core.util.bitmap.AppModules
+import app.stitch.editor.core.util.bitmap.StitchCallback
 import app.stitch.editor.core.util.bitmap.BitmapUtils
 import com.bumptech.glide.Glide
 import com.ys.camera.beautiful.R
@@ -33,7 +33,7 @@ class DMPuzzleActivity : BaseDMActivity() {
         lifecycleScope.launch {
             val saved = withContext(Dispatchers.IO) {
                 var file: File? = null
-                BitmapUtils.loadAndStitch(this@DMPuzzleActivity, uris, object : AppModules() {
+                BitmapUtils.loadAndStitch(this@DMPuzzleActivity, uris, object : StitchCallback() {
                     override fun onStitched(result: Bitmap?) {
                         if (result != null) file = save(result)
                     }

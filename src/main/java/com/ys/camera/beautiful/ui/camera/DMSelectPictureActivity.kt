@@ -269,7 +269,7 @@ class DMSelectPictureActivity : BaseDMVMActivity<DMHsAiViewModel>() {
         // The listener is replaced on every call, so the reused dialog acts on the latest i. When
         // i is 1 the permissions are requested again; any other value opens the app settings
         // screen.
-        chooseDialog!!.bindDataSource(object : ChooseDialog.MMDataSource {
+        chooseDialog!!.setListener(object : ChooseDialog.CancelCallback {
             override fun onCancel() {
                 if (i == 1) {
                     checkPermissions()

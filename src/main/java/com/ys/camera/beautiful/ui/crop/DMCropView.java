@@ -84,8 +84,8 @@ public class DMCropView extends View {
         this.crop9Bitmaps = new ArrayList<>();
         // The integer third drops the remainder: a width of 301 gives tiles of 100, and the last
         // pixel column is excluded.
-        int stepX = ((this.cropRight - this.cropLeft) * 1) / 3;
-        int stepY = ((this.cropBottom - this.cropTop) * 1) / 3;
+        int stepX = (this.cropRight - this.cropLeft) / 3;
+        int stepY = (this.cropBottom - this.cropTop) / 3;
         // Tiles are added row by row, so index = row * 3 + column.
         this.crop9Bitmaps.add(Bitmap.createBitmap(this.scaledBitmap, this.cropLeft - this.imageLeft, this.cropTop - this.imageTop, stepX, stepY));
         this.crop9Bitmaps.add(Bitmap.createBitmap(this.scaledBitmap, this.cropLeft - this.imageLeft + stepX, this.cropTop - this.imageTop, stepX, stepY));
@@ -116,7 +116,7 @@ public class DMCropView extends View {
             if (this.cropType == 9) {
                 canvas.drawLine(this.cropLeft + ((this.cropRight - this.cropLeft) / 3), this.cropTop, this.cropLeft + ((this.cropRight - this.cropLeft) / 3), this.cropBottom, this.gridPaint);
                 canvas.drawLine(this.cropLeft + (((this.cropRight - this.cropLeft) * 2) / 3), this.cropTop, this.cropLeft + (((this.cropRight - this.cropLeft) * 2) / 3), this.cropBottom, this.gridPaint);
-                canvas.drawLine(this.cropLeft, this.cropTop + (((this.cropBottom - this.cropTop) * 1) / 3), this.cropRight, this.cropTop + (((this.cropBottom - this.cropTop) * 1) / 3), this.gridPaint);
+                canvas.drawLine(this.cropLeft, this.cropTop + ((this.cropBottom - this.cropTop) / 3), this.cropRight, this.cropTop + ((this.cropBottom - this.cropTop) / 3), this.gridPaint);
                 canvas.drawLine(this.cropLeft, this.cropTop + (((this.cropBottom - this.cropTop) * 2) / 3), this.cropRight, this.cropTop + (((this.cropBottom - this.cropTop) * 2) / 3), this.gridPaint);
             }
         }
@@ -126,10 +126,10 @@ public class DMCropView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int touchX = (int) event.getX();
         int touchY = (int) event.getY();
-        int i = event.getAction();
-        // Action 0 is ACTION_DOWN and 2 is ACTION_MOVE. The checks run top, bottom, left, right,
+        int action = event.getAction();
+        // The checks run top, bottom, left, right,
         // so overlapping zones on a small crop favour the earlier handle.
-        if (i == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             this.touchDownX = touchX;
             this.touchDownY = touchY;
             this.dragMode = 0;
@@ -153,7 +153,7 @@ public class DMCropView extends View {
             }
         } else {
             // Events other than move end here. dragMode stays as it was until the next down.
-            if (i != 2) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 return true;
             }
             switch (this.dragMode) {

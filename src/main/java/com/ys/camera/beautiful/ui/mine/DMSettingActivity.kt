@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.Toast
 import app.agreement.AgreementStore
 import app.core.common.base.storage.PrefsHelper
-import app.ui.common.view.dialog.PrivacyRevokeDialog as ConfirmDialog
+import app.ui.common.view.dialog.PrivacyRevokeDialog
 import com.blankj.utilcode.util.AppUtils
 import com.ys.camera.beautiful.R
 import com.ys.camera.beautiful.bean.DMCommonResultData
@@ -21,12 +21,12 @@ import lib.common.core.base.dialog.SecondConfirmDialog
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
- * 设置: each row runs its helper (DMSettingActivity3, 4, 71, 91); the helpers call back the members below.
+ * 设置: each row runs its helper (OpenPermissionSettingsAction, CheckUpdateAction, OpenFeedbackAction, ShowRevokeDialogAction); the helpers call back the members below.
  */
 class DMSettingActivity : BaseDMVMActivity<DMMainViewModel>() {
     private val handler = Handler(Looper.getMainLooper())
     private var updateDialog: SecondConfirmDialog? = null
-    private var protocolDialog: ConfirmDialog? = null
+    private var protocolDialog: PrivacyRevokeDialog? = null
     private var updateBean: DMUpdateBean? = null
 
     /** Withdraws the agreement, clears the stored data and closes the app. */
@@ -43,10 +43,10 @@ class DMSettingActivity : BaseDMVMActivity<DMMainViewModel>() {
 
     override fun setListeners() {
         findViewById<View>(R.id.iv_back).setOnClickListener { finish() }
-        findViewById<View>(R.id.tv_permission).setOnClickListener { DMSettingActivity3(this).invoke() }
-        findViewById<View>(R.id.tv_check_update).setOnClickListener { DMSettingActivity4(this).invoke() }
-        findViewById<View>(R.id.tv_feedback).setOnClickListener { DMSettingActivity71(this).invoke() }
-        findViewById<View>(R.id.tv_revoke).setOnClickListener { DMSettingActivity91(this).invoke() }
+        findViewById<View>(R.id.tv_permission).setOnClickListener { OpenPermissionSettingsAction(this).invoke() }
+        findViewById<View>(R.id.tv_check_update).setOnClickListener { CheckUpdateAction(this).invoke() }
+        findViewById<View>(R.id.tv_feedback).setOnClickListener { OpenFeedbackAction(this).invoke() }
+        findViewById<View>(R.id.tv_revoke).setOnClickListener { ShowRevokeDialogAction(this).invoke() }
     }
 
     override fun observeViewModel() {
@@ -57,7 +57,7 @@ class DMSettingActivity : BaseDMVMActivity<DMMainViewModel>() {
                 && result.data.versionCode > AppUtils.getAppVersionCode()
             ) {
                 updateBean = result.data
-                DMSettingActivity61(this).invoke()
+                ShowUpdateDialogAction(this).invoke()
                 updateDialog!!.setMessage("版本 ${result.data.versionName}\n${result.data.content}")
             } else {
                 Toast.makeText(this, "已是最新版本", Toast.LENGTH_SHORT).show()
@@ -69,7 +69,7 @@ class DMSettingActivity : BaseDMVMActivity<DMMainViewModel>() {
 
     fun getHandler(): Handler = handler
 
-    fun checkUpdate() = DMSettingActivity51(this).invoke()
+    fun checkUpdate() = RequestUpdateAction(this).invoke()
 
     fun getPresenter(): DMMainViewModel = viewModel
 
@@ -84,9 +84,9 @@ class DMSettingActivity : BaseDMVMActivity<DMMainViewModel>() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(updateBean!!.downloadUrl)))
     }
 
-    fun getProtocolDialog(): ConfirmDialog? = protocolDialog
+    fun getProtocolDialog(): PrivacyRevokeDialog? = protocolDialog
 
-    fun setProtocolDialog(dialog: ConfirmDialog) {
+    fun setProtocolDialog(dialog: PrivacyRevokeDialog) {
         protocolDialog = dialog
     }
 

@@ -228,7 +228,6 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
 
     private fun takePicture() {
         /**
-         * Step 1
          * 配置ImageCapture
          */
         // Until startCamera has bound the use cases there is nothing to capture with, and the tap
@@ -255,7 +254,6 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
                 .build()
 
         /**
-         * Step 2
          * 拍照
          */
         imageCapture.takePicture(outputOptions,
@@ -431,7 +429,7 @@ class DMTakeCamBaseActivity : BaseDMActivity() {
         if (settingDialog == null) {
             settingDialog = SettingDialog(this, 2)
         }
-        settingDialog!!.bindDataSource(object : SettingDialog.MMDataSource {
+        settingDialog!!.setListener(object : SettingDialog.CancelCallback {
             override fun onCancel() {
                 if (type == 1) {
                     showStorageDialogOrPick()

@@ -1,7 +1,7 @@
 package widget.countdown.timer
 
 /** Listener of the capture countdown (timer.countdown.core.CaptureCountDownTimer). */
-interface AppModules {
+interface CountdownListener {
     fun onTick(millisUntilFinished: Long)
     fun onFinish()
     fun onCancel()

@@ -5,7 +5,7 @@ import lib.common.core.base.dialog.SecondConfirmDialog
 /**
  * Confirm callback for the update dialog; forwards to confirmUpdate.
  */
-class DMSettingActivity611(val activity: DMSettingActivity) : SecondConfirmDialog.ConfirmCallback {
+class ConfirmUpdateCallback(val activity: DMSettingActivity) : SecondConfirmDialog.ConfirmCallback {
      override fun onConfirm() {
         activity.confirmUpdate()
     }

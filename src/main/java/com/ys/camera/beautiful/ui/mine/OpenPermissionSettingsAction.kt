@@ -3,7 +3,7 @@ package com.ys.camera.beautiful.ui.mine
 import android.content.Intent
 import lib.common.core.base.util.PermissionHelper
 
-class DMSettingActivity3(val activity: DMSettingActivity) : () -> Unit {
+class OpenPermissionSettingsAction(val activity: DMSettingActivity) : () -> Unit {
      override fun invoke(){
         if ("vivo" == activity.getBrand()) {
             PermissionHelper.openVivoSettings(activity)

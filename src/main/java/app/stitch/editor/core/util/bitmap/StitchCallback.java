@@ -6,6 +6,6 @@ import android.graphics.Bitmap;
  * Callback base with a no-op default, so subclasses override only what they use. The result may be
  * null.
  */
-public abstract class AppModules {
+public abstract class StitchCallback {
     public void onStitched(Bitmap result) { }
 }

@@ -3,7 +3,7 @@ package com.ys.camera.beautiful.ui.mine
 import com.ys.camera.beautiful.bean.DMUpdateRequest
 import app.core.lib.common.util.ChannelUtil
 
-class DMSettingActivity51(val activity: DMSettingActivity) : () -> Unit {
+class RequestUpdateAction(val activity: DMSettingActivity) : () -> Unit {
      override fun invoke(){
         // Fixed app source and config key, plus the channel name read for this install.
         val request = DMUpdateRequest()

@@ -2,14 +2,14 @@ package com.ys.camera.beautiful.ui.mine
 
 import lib.common.core.base.dialog.SecondConfirmDialog
 
-class DMSettingActivity61(val activity: DMSettingActivity) : () -> Unit {
+class ShowUpdateDialogAction(val activity: DMSettingActivity) : () -> Unit {
      override fun invoke(){
         // Creates the dialog once and reuses it; the listener is reattached before every show.
         if (activity.getUpdateDialog() == null) {
             activity.setUpdateDialog(SecondConfirmDialog(activity, 0))
         }
 
-        activity.getUpdateDialog()!!.setListener(DMSettingActivity611(activity))
+        activity.getUpdateDialog()!!.setListener(ConfirmUpdateCallback(activity))
         activity.getUpdateDialog()!!.show()
 
     }
