@@ -170,7 +170,7 @@ class HomeCaptureTest {
         val gallery = Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
         val a = home(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         a.tap(R.id.home_camera_image_jigsaw)
-        assertTrue(a.isPreviewHidden && a.shown(R.id.home_camera_image_palaces) && a.shown(R.id.home_camera_jigsaw_return))
+        assertTrue(a.isJigsawMode && a.shown(R.id.home_camera_image_palaces) && a.shown(R.id.home_camera_jigsaw_return))
         assertFalse(a.shown(R.id.home_camera_preview_all) || a.shown(R.id.home_camera_image_continuous))
         val roots = listOf(R.id.two_image_models, R.id.two_image_models_29, R.id.three_image_models,
             R.id.four_image_models, R.id.five_image_models, R.id.six_image_models)
@@ -179,7 +179,7 @@ class HomeCaptureTest {
             a.tap(R.id.home_camera_image_palaces)
             (shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(preset - 1).performClick()
             idle()
-            assertEquals(preset, a.facingState)
+            assertEquals(preset, a.jigsawModel)
             assertEquals(roots[preset - 1], a.findViewById<FrameLayout>(R.id.home_camera_frame_show).getChildAt(0).id)
         }
         val h = a.getPreviewSize().height
@@ -199,8 +199,8 @@ class HomeCaptureTest {
         val grid = gallery.pictures().single()!!
         assertEquals(a.cameraOverlay!!.width to a.cameraOverlay!!.height, grid.width to grid.height)
         a.tap(R.id.home_camera_jigsaw_return)
-        assertFalse(a.isPreviewHidden)
-        assertEquals(0, a.facingState)
+        assertFalse(a.isJigsawMode)
+        assertEquals(0, a.jigsawModel)
         assertTrue(a.shown(R.id.home_camera_image_continuous) && !a.shown(R.id.home_camera_image_palaces) && a.shown(R.id.home_camera_preview_all))
         assertEquals(0, a.findViewById<FrameLayout>(R.id.home_camera_frame_show).childCount)
     }

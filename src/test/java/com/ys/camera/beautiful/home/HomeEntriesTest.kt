@@ -46,11 +46,11 @@ class HomeEntriesTest {
     @Test fun continuousCountCyclesWithItsTip() {
         val a = home(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE)
         val tip = a.findViewById<TextView>(R.id.home_camera_tip_continuous_model)
-        val seen = (1..3).map { a.tap(R.id.home_camera_image_continuous); Triple(a.cameraMode, tip.text.toString(), a.shown(R.id.home_camera_tip_continuous)) }
+        val seen = (1..3).map { a.tap(R.id.home_camera_image_continuous); Triple(a.continuousCount, tip.text.toString(), a.shown(R.id.home_camera_tip_continuous)) }
         assertEquals(listOf(Triple(5, "5张连拍模式", true), Triple(10, "10张连拍模式", true), Triple(1, "", false)), seen)
         a.tap(R.id.home_camera_image_continuous)
         a.tap(R.id.home_camera_tip_close)
-        assertEquals(1, a.cameraMode)
+        assertEquals(1, a.continuousCount)
         assertFalse(a.shown(R.id.home_camera_tip_continuous))
     }
 
@@ -72,7 +72,7 @@ class HomeEntriesTest {
         dialogTap(R.id.permission_before_setting)
         a.answer(true)
         a.tap(R.id.home_camera_image_continuous)
-        assertEquals(5, a.cameraMode)
+        assertEquals(5, a.continuousCount)
     }
 
     @Test fun homeFunctionsThroughTheAdGateAndUnlockDialog() {

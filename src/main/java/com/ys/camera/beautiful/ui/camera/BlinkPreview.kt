@@ -6,13 +6,13 @@ import com.ys.camera.beautiful.R
 import kotlinx.coroutines.delay
 
 /**
- * 每隔一秒显示预览并拍一张，共拍 cameraMode 张
+ * 每隔一秒显示预览并拍一张，共拍 continuousCount 张
  *
  */
 suspend fun DMHomeCameraActivity.blinkPreview() {
-    val ratio: Int = cameraMode
+    val ratio: Int = continuousCount
 
-    // The loop runs cameraMode times, and zero or a negative value runs nothing. Steps 0 to
+    // The loop runs continuousCount times, and zero or a negative value runs nothing. Steps 0 to
     // ratio-1 come one second apart.
     for (i in 0 until ratio) {
         // 延迟1秒后显示预览

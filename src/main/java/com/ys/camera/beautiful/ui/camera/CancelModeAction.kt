@@ -25,7 +25,7 @@ class CancelModeAction(private val activity: DMHomeCameraActivity) : () -> Unit 
     private fun switchToCancel() {
         // When the continuous count is 1, a single photo is taken and none of the views below or
         // the countdown are touched.
-        if (activity.cameraMode == 1) {
+        if (activity.continuousCount == 1) {
             // 重置状态
             activity.takePhoto()
             return

@@ -86,8 +86,8 @@ import kotlinx.coroutines.launch
 import lib.common.core.base.util.MMDataSource
 import lib.common.core.base.util.ToastUtils
 import library.common.util.storage.sp.SpHelper
-import pelnovia.app.ui.popup.dialog.PermissionTipDialog as LoadingDialog
-import pelnovia.app.ui.popup.dialog.UnlockHomeDialog as PermissionDialog
+import pelnovia.app.ui.popup.dialog.PermissionTipDialog as PermissionDeniedPopup
+import pelnovia.app.ui.popup.dialog.UnlockHomeDialog
 import timer.countdown.core.CaptureCountDownTimer
 import widget.countdown.timer.CountdownListener
 
@@ -104,7 +104,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
     private var cameraSelector = CameraSelector.DEFAULT_FRONT_CAMERA
     // The continuous count: 1, 5 or 10 photos per shutter press
-    var cameraMode = 1
+    var continuousCount = 1
     /**
      * 5000 ms in total with 1000 ms ticks, so the count runs in five one-second steps.
      */
@@ -172,9 +172,9 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
      * This selects the frame mode used by applyFrameLayout, 0 to 6. Any other value only makes the
      * image view visible and leaves the sizes unchanged.
      */
-    var facingState = 0
+    var jigsawModel = 0
 
-    var cameraSettings: PermissionDialog? = null
+    var unlockDialog: UnlockHomeDialog? = null
 
     var cameraOverlay: View? = null
 
@@ -194,17 +194,17 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
     private var permissionDialog: PermissionTipDialog? = null
 
-    private var progressDialog: LoadingDialog? = null
+    private var deniedPopup: PermissionDeniedPopup? = null
 
     private var photoUri: Uri? = null
 
-    private var imageSaver: PalacePalette? = null
+    private var palacePalette: PalacePalette? = null
 
     // The home function last tapped (1, 20, 4, 8, 9 or 3)
-    var currentMode: Int = 0
+    var homeFuncId: Int = 0
 
     // Jigsaw (grid) mode on
-    var isPreviewHidden = false
+    var isJigsawMode = false
 
     // The grid cell the next photo fills
     var currentStep = 0
@@ -288,27 +288,27 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         if (requestCode == 1001) {////文件管理权限请求返回
             // isExternalStorageManager exists from API 30 onward. On older releases the check is
             // skipped and the flow continues.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!Environment.isExternalStorageManager()) {
                     ToastUtils.showToast("无法使用文件权限")
                     return
                 }
             }
-            // cameraMode 1 takes a single photo at once. Any other mode hides the shooting
+            // continuousCount 1 takes a single photo at once. Any other mode hides the shooting
             // controls, shows only cancel, and starts the countdown.
-            if (cameraMode == 1) {
+            if (continuousCount == 1) {
                 takePhoto()
             } else {
                 mode = 2
-                (findCachedViewById(R.id.home_camera_image_mine) as ImageView).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_image_proportion) as ImageView).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_image_switch) as ImageView).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_left_all) as LinearLayout).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_preview_all) as ConstraintLayout).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_image_take_picture) as ImageView).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_complete_all) as RelativeLayout).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_tip_continuous) as LinearLayout).setVisibility(View.GONE)
-                (findCachedViewById(R.id.home_camera_image_cancel) as ImageView).setVisibility(View.VISIBLE)
+                findCachedViewById(R.id.home_camera_image_mine)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_image_proportion)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_image_switch)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_left_all)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_preview_all)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_image_take_picture)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_complete_all)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_tip_continuous)!!.visibility = View.GONE
+                findCachedViewById(R.id.home_camera_image_cancel)!!.visibility = View.VISIBLE
 
                 countdownTimer.start()
             }
@@ -477,8 +477,8 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 var tryCount = PrefsHelper.getInt("tryCount")
                 // The second argument is the function id, so the dialog applies to the same
                 // function that showLuckAd later receives.
-                cameraSettings = PermissionDialog(this, id, false, tryCount < 1)
-                cameraSettings!!.setListener(object : PermissionDialog.UnlockCallback {
+                unlockDialog = UnlockHomeDialog(this, id, false, tryCount < 1)
+                unlockDialog!!.setListener(object : UnlockHomeDialog.UnlockCallback {
                     override fun onUnlock() {
                         showLuckAd(id, true)
                     }
@@ -491,7 +491,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         showLuckAd(id, false)
                     }
                 })
-                cameraSettings!!.show()
+                unlockDialog!!.show()
             }
         }else{
             showLuckAd(id, false)
@@ -504,7 +504,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         setViewVisibility(imageView, View.VISIBLE)
         // Every mode reuses cameraLayoutParams. If it is null, the ?. writes are skipped and the
         // preview gets null layout params, so it must be set beforehand.
-        when (facingState) {
+        when (jigsawModel) {
             0 -> {
                 val frameShow = this.findViewById<FrameLayout>(R.id.home_camera_frame_show)
                 // The old overlay is cleared first so overlays from earlier mode switches do not
@@ -760,7 +760,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE
 
         // 按所选版式把照片放入当前格，并把预览移到下一格
-        when (facingState) {
+        when (jigsawModel) {
             // Single-shot preset. The photo fills the whole result view, and the
             // camera controls give way to return and upload.
             0 -> {
@@ -802,7 +802,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // Cell views are looked up by numeric id inside the
                         // preview container. A null container or a missing id
                         // makes the cast throw.
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232971) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.two_img_top) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         // Switch stays available between shots. Upload appears
@@ -812,7 +812,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     }
                     1 -> {
                         currentStep = 0
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232972) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.two_img_bottom) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -844,7 +844,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // The second cell is top-right. The width and height set
                         // above already make it one quarter of the preview.
                         cameraLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232984) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.four_img_left_top) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -854,7 +854,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         currentStep = 2
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 2
                         cameraLayoutParams?.gravity = Gravity.START
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232985) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.four_img_right_top) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -864,7 +864,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         currentStep = 3
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 2
                         cameraLayoutParams?.gravity = Gravity.END
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232986) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.four_img_left_bottom) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -872,7 +872,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     }
                     3 -> {
                         currentStep = 0
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232987) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.four_img_right_bottom) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -902,7 +902,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // The second column takes the end side, using the size set
                         // above.
                         cameraLayoutParams?.gravity = Gravity.END
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232981) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_tow_right_one_img_left_top) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -910,7 +910,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     }
                     1 -> {
                         currentStep = 0
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232982) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_tow_right_one_right_top) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -936,7 +936,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     0 -> {
                         currentStep = 1
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 3
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232967) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_one_right_tow_img_bottom_top1) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -949,7 +949,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // of 1000 gives 333 and then 666, which lines up with the
                         // 333 cell height.
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232968) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_one_right_tow_img_bottom_top2) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -960,7 +960,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     }
                     2 -> {
                         currentStep = 0
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232969) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_one_right_tow_img_bottom_top3) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -991,7 +991,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // the preview height down.
                         cameraLayoutParams?.gravity = Gravity.START
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 2
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232963) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_tow_right_one_reverse_tow1) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1006,7 +1006,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // the same height as the second.
                         cameraLayoutParams?.gravity = Gravity.END
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 2
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232964) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_tow_right_one_reverse_tow2) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1014,7 +1014,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     }
                     2 -> {
                         currentStep = 0
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232965) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.left_tow_right_one_reverse_tow3) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -1049,7 +1049,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // The second cell is top-right in the first row of this
                         // three-by-two grid.
                         cameraLayoutParams?.gravity = Gravity.TOP or Gravity.END
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232974) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.six_left_top1) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1059,7 +1059,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         currentStep = 2
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 3
                         cameraLayoutParams?.gravity = Gravity.START
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232975) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.six_left_top2) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1069,7 +1069,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         currentStep = 3
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 3
                         cameraLayoutParams?.gravity = Gravity.END
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232976) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.six_left_top3) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1079,7 +1079,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         currentStep = 4
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
                         cameraLayoutParams?.gravity = Gravity.START
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232977) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.six_left_top4) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1089,7 +1089,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         currentStep = 5
                         cameraLayoutParams?.topMargin = getPreviewSize().height / 3 * 2
                         cameraLayoutParams?.gravity = Gravity.END
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232978) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.six_left_top5) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.VISIBLE
@@ -1097,7 +1097,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     }
                     5 -> {
                         currentStep = 0
-                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(2131232979) as ImageView)
+                        Glide.with(this@DMHomeCameraActivity).load(photoUri).into(cameraOverlay?.findViewById(R.id.six_left_top6) as ImageView)
                         findViewById<ImageView>(R.id.home_camera_image_mine).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_proportion).visibility = View.GONE
                         findViewById<ImageView>(R.id.home_camera_image_switch).visibility = View.GONE
@@ -1117,13 +1117,13 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
 
 
-    fun showProgressDialog(applyMode: Int, requestMode: Int, withAd: Boolean) {
+    fun showCameraDeniedDialog(applyMode: Int, requestMode: Int, withAd: Boolean) {
         // Each call builds a fresh dialog and replaces the field, so the callback carries this
         // call's modes.
-        progressDialog = LoadingDialog(this@DMHomeCameraActivity, 1).also {
-            it.setListener(ApplyModeAction(applyMode, this, requestMode, withAd))
+        deniedPopup = PermissionDeniedPopup(this@DMHomeCameraActivity, 1).also {
+            it.setListener(CameraDeniedCallback(applyMode, this, requestMode, withAd))
         }
-        progressDialog!!.show()
+        deniedPopup!!.show()
     }
 
     fun takePhoto(position: Int) {
@@ -1194,7 +1194,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // Only the last shot of a series resets the capture UI and shows the saved
         // toast. With a total of 4, positions 0 to 2 only save, and position 3
         // finishes.
-        if (position == cameraMode - 1) {
+        if (position == continuousCount - 1) {
             runOnUiThread {
                 initHomeCameraView()
                 ToastUtils.showToast("已保存到相册")
@@ -1215,7 +1215,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     }
 
     @SuppressLint("CheckResult")
-    fun checkStoragePermission(position: Int, withAd: Boolean) {
+    fun requestCameraPermission(position: Int, withAd: Boolean) {
         // The dialog is built once and reused. The listener is replaced on each call so it
         // captures this call's position and withAd.
         if (permissionDialog == null) {
@@ -1232,9 +1232,9 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                                 // A denial that can still show a rationale goes to mode 1. A
                                 // denial that can no longer show one goes to mode 2.
                                 if (it.shouldShowRequestPermissionRationale) {
-                                    showProgressDialog(1, position, withAd)
+                                    showCameraDeniedDialog(1, position, withAd)
                                 } else {
-                                    showProgressDialog(2, position, withAd)
+                                    showCameraDeniedDialog(2, position, withAd)
                                 }
                             }
                         }
@@ -1245,13 +1245,13 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     }
 
     fun setupPalacePalette() {
-        imageSaver = PalacePalette(this).also {
+        palacePalette = PalacePalette(this).also {
             it.setOnPaletteSelected(object : PalacePalette.OnPaletteSelectedListener {
                 @SuppressLint("UseCompatLoadingForDrawables")
                 override fun onSelected(index: Int) {
                     // The shared state and icon refresh run first, so the drawable chosen below is
                     // applied after them.
-                    this@DMHomeCameraActivity.facingState = index
+                    this@DMHomeCameraActivity.jigsawModel = index
 
                     applyFrameLayout()
 
@@ -1357,17 +1357,17 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         findViewById<LinearLayout>(R.id.home_camera_left_all).visibility = View.VISIBLE
         findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.home_camera_chronometer).visibility = View.GONE
-        // isPreviewHidden keeps the preview panel gone even while the other controls are shown
+        // isJigsawMode keeps the preview panel gone even while the other controls are shown
         // again.
-        if (isPreviewHidden) {
+        if (isJigsawMode) {
             findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE
         } else {
             findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.VISIBLE
         }
         findViewById<ImageView>(R.id.home_camera_image_take_picture).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.home_camera_complete_all).visibility = View.GONE
-        // The continuous-shooting tip appears only for cameraMode values above 1.
-        if (cameraMode > 1) {
+        // The continuous-shooting tip appears only for continuousCount values above 1.
+        if (continuousCount > 1) {
             findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.VISIBLE
         } else {
             findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
@@ -1409,7 +1409,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
             findViewById<PreviewView>(R.id.home_camera_previewView).visibility = View.VISIBLE
             // The preview container's visibility depends on the jigsaw mode: hidden while it is on,
             // shown otherwise.
-            if (isPreviewHidden) {
+            if (isJigsawMode) {
                 findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.GONE
             } else {
                 findViewById<ConstraintLayout>(R.id.home_camera_preview_all).visibility = View.VISIBLE
@@ -1422,7 +1422,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
 
     // 取消倒计时或连拍后：先恢复拍照界面，500 ms 后再显示各控件
-    suspend fun cleanupBlock() {
+    suspend fun restoreControlsAfterCancel() {
         initHomeCameraView()
         delay(500)
         showMainControls()
@@ -1490,7 +1490,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
                     proceedWithCallback(this@DMHomeCameraActivity, UpdateProportionAction(this@DMHomeCameraActivity))
                 } else {
-                    checkStoragePermission(0, true)
+                    requestCameraPermission(0, true)
                 }
             }
         })
@@ -1501,7 +1501,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
                     proceedWithCallback(this@DMHomeCameraActivity, SwitchCameraAction(this@DMHomeCameraActivity))
                 } else {
-                    checkStoragePermission(0, true)
+                    requestCameraPermission(0, true)
                 }
             }
         })
@@ -1512,7 +1512,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 if (RxPermissions(this@DMHomeCameraActivity).isGranted(android.Manifest.permission.CAMERA)) {
                     proceedWithCallback(this@DMHomeCameraActivity, JigsawCallback(this@DMHomeCameraActivity))
                 } else {
-                    checkStoragePermission(0, true)
+                    requestCameraPermission(0, true)
                 }
             }
         })
@@ -1522,8 +1522,8 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
             override fun onClick() {
                 // This flips the current jigsaw flag rather than setting a fixed value. The
                 // lines after it repeat the tip-close reset, then leave jigsaw mode 0.
-                isPreviewHidden = !isPreviewHidden
-                cameraMode = 1
+                isJigsawMode = !isJigsawMode
+                continuousCount = 1
                 val n1: Drawable = resources.getDrawable(2131492938, null)
                 // setCompoundDrawables draws nothing unless the drawable has bounds, so its
                 // minimum size is used as the bounds.
@@ -1532,7 +1532,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 findViewById<LinearLayout>(R.id.home_camera_tip_continuous).visibility = View.GONE
                 findViewById<TextView>(R.id.home_camera_tip_continuous_model).text = ""
 
-                facingState = 0
+                jigsawModel = 0
                 val n: Drawable = resources.getDrawable(2131492947, null)
                 n.setBounds(0, 0, n.minimumWidth, n.minimumHeight)
                 findViewById<TextView>(R.id.home_camera_image_jigsaw).setCompoundDrawables(null, n, null, null)
@@ -1549,10 +1549,10 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         // 【宫格】按钮
         ClickAnimator.bindClick(findViewById(R.id.home_camera_image_palaces), object : ClickAnimator.Listener {
             override fun onClick() {
-                // If imageSaver was never assigned, this click does nothing.
-                if (imageSaver != null) {
-                    imageSaver?.attach(findViewById(R.id.home_camera_image_palaces))
-                    imageSaver?.setRatio(facingState)
+                // If palacePalette was never assigned, this click does nothing.
+                if (palacePalette != null) {
+                    palacePalette?.attach(findViewById(R.id.home_camera_image_palaces))
+                    palacePalette?.setRatio(jigsawModel)
                 }
             }
         })
@@ -1568,7 +1568,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     } else {
                         // A continuous count of 1 takes the photo at once. Any other count switches to
                         // capture mode 2 and starts the countdown.
-                        if (cameraMode == 1) {
+                        if (continuousCount == 1) {
                             takePhoto()
                         } else {
                             mode = 2
@@ -1589,7 +1589,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         }
                     }
                 } else {
-                    checkStoragePermission(0, true)
+                    requestCameraPermission(0, true)
                 }
             }
         })
@@ -1599,9 +1599,9 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
             override fun onClick() {
                 countdownTimer.stop()
                 pendingJob?.cancel()
-                // cleanupBlock runs on the main thread, and only after the countdown has been
+                // restoreControlsAfterCancel runs on the main thread, and only after the countdown has been
                 // stopped and pendingJob cancelled.
-                CoroutineScope(Dispatchers.Main).launch { cleanupBlock() }
+                CoroutineScope(Dispatchers.Main).launch { restoreControlsAfterCancel() }
             }
         })
 
@@ -1615,7 +1615,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 ) {
                     proceedWithCallback(this@DMHomeCameraActivity, ContinuousModeAction(this@DMHomeCameraActivity))
                 } else {
-                    showPickDialog(0, true)
+                    requestStoragePermission(0, true)
                 }
             }
         })
@@ -1624,7 +1624,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
         ClickAnimator.bindClick(findViewById(R.id.home_camera_tip_close), object : ClickAnimator.Listener {
             override fun onClick() {
                 // This resets the continuous-shot tip and restores the default icon.
-                cameraMode = 1
+                continuousCount = 1
                 val n1: Drawable = resources.getDrawable(2131492938, null)
                 n1.setBounds(0, 0, n1.minimumWidth, n1.minimumHeight)
                 findViewById<TextView>(R.id.home_camera_image_continuous).setCompoundDrawables(null, n1, null, null)
@@ -1656,7 +1656,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         // Model 0 uses a view in this activity. Models 1 to 6 look up their layout
                         // inside the jigsaw container. Any other value matches no branch, so
                         // nothing is applied.
-                        when (facingState) {
+                        when (jigsawModel) {
                         0 -> saveViewSnapshot(
                             getPhotoUri(),
                             findViewById(R.id.home_camera_image_jigsaw_11)
@@ -1693,7 +1693,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                         )
                     }
                     } else {
-                        showPickDialog(0, true)
+                        requestStoragePermission(0, true)
                     }
                 }
             }
@@ -1704,39 +1704,39 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
             override fun onClick() {
                 // Each entry stores its own mode number (1, 20, 4, 8, 9 or 3) before calling
                 // handleHomeFunc.
-                currentMode = 1
-                // isPreviewHidden is read at click time, not when the listener is bound.
-                handleHomeFunc(currentMode)
+                homeFuncId = 1
+                // isJigsawMode is read at click time, not when the listener is bound.
+                handleHomeFunc(homeFuncId)
             }
         })
         ClickAnimator.bindClick(findViewById(R.id.home_camera_image_fgzh), object : ClickAnimator.Listener {
             override fun onClick() {
-                currentMode = 20
-                handleHomeFunc(currentMode)
+                homeFuncId = 20
+                handleHomeFunc(homeFuncId)
             }
         })
         ClickAnimator.bindClick(findViewById(R.id.home_camera_image_tjtz), object : ClickAnimator.Listener {
             override fun onClick() {
-                currentMode = 4
-                handleHomeFunc(currentMode)
+                homeFuncId = 4
+                handleHomeFunc(homeFuncId)
             }
         })
         ClickAnimator.bindClick(findViewById(R.id.home_camera_image_bbfx), object : ClickAnimator.Listener {
             override fun onClick() {
-                currentMode = 8
-                handleHomeFunc(currentMode)
+                homeFuncId = 8
+                handleHomeFunc(homeFuncId)
             }
         })
         ClickAnimator.bindClick(findViewById(R.id.home_camera_image_xqkk), object : ClickAnimator.Listener {
             override fun onClick() {
-                currentMode = 9
-                handleHomeFunc(currentMode)
+                homeFuncId = 9
+                handleHomeFunc(homeFuncId)
             }
         })
         ClickAnimator.bindClick(findViewById(R.id.home_camera_image_yjmy), object : ClickAnimator.Listener {
             override fun onClick() {
-                currentMode = 3
-                handleHomeFunc(currentMode)
+                homeFuncId = 3
+                handleHomeFunc(homeFuncId)
             }
         })
 
@@ -1774,11 +1774,11 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     }
 
     // 存储权限被拒：mode 1 再次申请，mode 2 去设置页开启
-    fun launchPermissionFlow(mode: Int, type: Int, flag: Boolean) {
-        progressDialog = LoadingDialog(this, 2).also {
-            it.setListener(ModeCallback(mode, this, type, flag))
+    fun showStorageDeniedDialog(mode: Int, type: Int, flag: Boolean) {
+        deniedPopup = PermissionDeniedPopup(this, 2).also {
+            it.setListener(StorageDeniedCallback(mode, this, type, flag))
         }
-        progressDialog!!.show()
+        deniedPopup!!.show()
     }
 
     fun openPage(type:Int) {
@@ -1800,7 +1800,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
 
     @SuppressLint("CheckResult")
-    fun showPickDialog(type: Int, flag: Boolean) {
+    fun requestStoragePermission(type: Int, flag: Boolean) {
         if (menuDialog == null){
             menuDialog = PermissionTipDialog(this,1)
         }
@@ -1813,8 +1813,8 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                     .subscribe { result ->
                         // Nothing waits on the grant: the user taps the control again.
                         if (result.granted) return@subscribe
-                        else if (result.shouldShowRequestPermissionRationale) launchPermissionFlow(1, type, flag)
-                        else launchPermissionFlow(2, type, flag)
+                        else if (result.shouldShowRequestPermissionRationale) showStorageDeniedDialog(1, type, flag)
+                        else showStorageDeniedDialog(2, type, flag)
                     }
             }
 
@@ -1824,9 +1824,9 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
     fun showProgressDialog2(position: Int, type: Int, hasPermission: Boolean) {
         // Each call builds a new dialog and overwrites the earlier reference.
-        progressDialog = LoadingDialog(this,2).also {
+        deniedPopup = PermissionDeniedPopup(this,2).also {
             // The storage tip's one button reports the denial; nothing reports the other two.
-            it.setListener(object : LoadingDialog.CancelCallback {
+            it.setListener(object : PermissionDeniedPopup.CancelCallback {
                 override fun onCancel() = onCameraPermissionDenied()
 
                 fun onCameraPermissionGranted() {
@@ -1836,9 +1836,9 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 fun onCameraPermissionDenied() {
                     if (hasPermission) {
                         // The incoming type turns into the Boolean flag, true only for 1.
-                        launchPermissionFlow(1, position,type == 1)
+                        showStorageDeniedDialog(1, position,type == 1)
                     } else {
-                        launchPermissionFlow(2, position,type == 1)
+                        showStorageDeniedDialog(2, position,type == 1)
                     }
                 }
 
@@ -1861,16 +1861,16 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     }
 
     /**
-     * Branches on facingState: 0 and 1 are the CameraX front and back constants, and 2 to 6 pick
-     * the other overlay layouts. Any other value changes nothing. Every branch except front resets
-     * currentStep to 0 and needs cameraOverlay set, or the !! throws.
+     * Branches on jigsawModel: 0 is the single picture, and 1 to 6 pick the overlay layouts. Any
+     * other value changes nothing. Every branch except 0 resets currentStep to 0 and needs
+     * cameraOverlay set, or the !! throws.
      */
     fun applyStepLayout() {
-        when (facingState) {
-            CameraSelector.LENS_FACING_FRONT -> {
+        when (jigsawModel) {
+            0 -> {
                 BackgroundImageHelper.applyDefault(findCachedViewById(R.id.home_camera_image_show) as ImageView,0)
             }
-            CameraSelector.LENS_FACING_BACK -> {
+            1 -> {
                 currentStep = 0
                 BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.two_img_top),0)
                 BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.two_img_bottom),0)
@@ -1879,8 +1879,8 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
             }
             2 -> {
                 currentStep = 0
-                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(2131232984),0)
-                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(2131232985),0)
+                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.four_img_left_top),0)
+                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.four_img_right_top),0)
                 BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.four_img_left_bottom),0)
                 BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.four_img_right_bottom),0)
                 cameraLayoutParams?.gravity = Gravity.START or Gravity.TOP
@@ -1931,8 +1931,8 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
                 BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.six_left_top2),0)
                 BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.six_left_top3),0)
                 BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.six_left_top4),0)
-                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(2131232978),0)
-                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(2131232979),0)
+                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.six_left_top5),0)
+                BackgroundImageHelper.applyDefault(cameraOverlay!!.findViewById(R.id.six_left_top6),0)
                 cameraLayoutParams?.gravity = Gravity.START or Gravity.TOP
                 cameraLayoutParams?.topMargin = 0
             }

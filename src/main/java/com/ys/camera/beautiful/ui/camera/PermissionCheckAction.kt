@@ -15,12 +15,12 @@ internal class PermissionCheckAction(
         if (!RxPermissions(activity).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
             !RxPermissions(activity).isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)
         ) {
-            activity.showPickDialog(0, true)
+            activity.requestStoragePermission(0, true)
             // Returning here means nothing is saved until access is granted and this runs again.
             return
         }
         // Saves the photo together with the gesture layout of the current tab.
-        when (activity.facingState) {
+        when (activity.jigsawModel) {
             0 -> {
                 val photoUri = activity.getPhotoUri()
                 activity.saveViewSnapshot(

@@ -6,20 +6,20 @@ import pelnovia.app.ui.popup.dialog.PermissionTipDialog
 /**
  * 回调：mode 为 1 时再次申请存储权限，否则打开应用设置页
  */
-class ModeCallback(
+class StorageDeniedCallback(
     private val mode: Int,
     private val activity: DMHomeCameraActivity,
-    private val facing: Int,
+    private val type: Int,
     private val flag: Boolean
-) : PermissionTipDialog.MMDataSource {
+) : PermissionTipDialog.CancelCallback {
     /**
      * 执行回调
      */
     override fun onCancel() {
-        // Only mode 1 asks for storage again with facing and flag. Any other value, 0 included,
+        // Only mode 1 asks for storage again with type and flag. Any other value, 0 included,
         // opens the settings page instead.
         if (mode == 1) {
-            activity.showPickDialog(facing, flag)
+            activity.requestStoragePermission(type, flag)
         } else {
             CameraUtils.resetCamera(activity)
         }
