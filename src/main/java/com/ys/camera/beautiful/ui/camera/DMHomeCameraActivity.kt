@@ -83,7 +83,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lib.common.core.base.util.MMDataSource
+import lib.common.core.base.util.DcimDirectory
 import lib.common.core.base.util.ToastUtils
 import library.common.util.storage.sp.SpHelper
 import pelnovia.app.ui.popup.dialog.PermissionTipDialog as PermissionDeniedPopup
@@ -123,7 +123,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     var ratio16To9Value = 1.7777777777
 
     private val displayManager by lazy { getSystemService(Context.DISPLAY_SERVICE) as DisplayManager }
-    private val outputDirectory by lazy { MMDataSource.getPath().path + "/" + resources.getString(com.qq.e.R.string.app_name) }
+    private val outputDirectory by lazy { DcimDirectory.getPath().path + "/" + resources.getString(com.qq.e.R.string.app_name) }
 
     private lateinit var cameraExecutor: ExecutorService
 
@@ -672,7 +672,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
 
     // ========== 倒计时与拍照 ==========
 
-    fun startCountdown() {
+    fun setupCountdownListener() {
         // This only installs the listener. Nothing here starts the timer.
         countdownTimer.listener = object : CountdownListener {
             override fun onTick(millisUntilFinished: Long) {
@@ -1857,7 +1857,7 @@ class DMHomeCameraActivity : BaseDMHomeCameraActivity() {
     }
 
     override fun onCaptureReady() {
-        startCountdown()
+        setupCountdownListener()
     }
 
     /**
